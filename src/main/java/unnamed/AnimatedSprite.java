@@ -1,0 +1,61 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class AnimatedSprite {
+
+  private int frameInterval;
+  private short[][] frameData;
+  private int frame;
+  private long lastFrameTime;
+  private int frameCount;
+
+  final void render(Graphics g, Image[] imageSet, int x, int y) {
+
+    if (this.frameCount == 1) {
+      this.drawFrame(g, imageSet, 0, x, y);
+    } else {
+      this.drawFrame(g, imageSet, this.frame, x, y);
+      AnimatedSprite s = this;
+      long now;
+      if (((now = System.currentTimeMillis()) - s.lastFrameTime) > (long) s.frameInterval) {
+        s.lastFrameTime = now;
+        s.frame = ++s.frame % s.frameCount;
+      }
+    }
+  }
+
+  private void drawFrame(Graphics g, Image[] imageSet, int frameIndex, int x, int y) {
+    // each part is stored as three values: image index, x offset, y offset
+    int length = this.frameData[frameIndex].length / 3;
+
+    for (int i = 0; i < length; ++i) {
+      Image image;
+      int drawX = x + this.frameData[frameIndex][i * 3 + 1]
+              - (image = imageSet[this.frameData[frameIndex][i * 3]]).getWidth() / 2;
+      int drawY = y + this.frameData[frameIndex][i * 3 + 2]
+              - image.getHeight() / 2 + 12;
+      int width = image.getWidth();
+      int height = image.getHeight();
+      int testWidth = width;
+      int testY = drawY;
+      int testX = drawX;
+      // only draw parts that are inside the camera view
+      if (ImageLoader.intersects(testX, testY, testWidth, height, Camera.getX(), Camera.getY(), Camera.width,
+              Camera.height)) {
+        g.drawImage(image, drawX, drawY, 0);
+      }
+    }
+  }
+
+  AnimatedSprite(short[][] frameData) {
+    this.frameCount = -1;
+    this.frameInterval = 200;
+    this.frameData = frameData;
+    this.frameCount = frameData.length;
+  }
+
+  public AnimatedSprite() {
+  }
+}

@@ -1,0 +1,281 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.midlet.MIDlet;
+
+public final class GameEngine {
+
+    private static int frameInterval;
+    private static final GameEngine instance;
+    private static int pendingKeys;
+    private static int heldKeys;
+    private GameCanvas canvas;
+    private Display display;
+    private Thread loopThread;
+    private long updateDuration;
+    private long frameDuration;
+    private Screen currentScreen;
+    private Vector logLines;
+    private int logCapacity;
+    private int textColor;
+    private boolean debugOverlay;
+    private long usedMemory;
+    private long totalMemory;
+    private int fps;
+    private long lastFpsTime;
+
+    private GameEngine() {
+        frameInterval = 50;
+        textColor = 0xFFFFFF;
+        debugOverlay = false;
+        canvas = new GameCanvas(this);
+    }
+
+    public static void setFrameInterval(int ms) {
+        frameInterval = 58;
+    }
+
+    public static void start(MIDlet midlet) {
+        instance.display = Display.getDisplay(midlet);
+        if (instance.loopThread == null) {
+            instance.loopThread = new GameThread();
+            instance.loopThread.setPriority(6);
+            instance.loopThread.start();
+        }
+    }
+
+    public static void setDebugOverlay(boolean debugOverlay) {
+        instance.debugOverlay = debugOverlay;
+    }
+
+    public static boolean consumePressedKey(int mask) {
+        final boolean pressed;
+        if (pressed = ((pendingKeys & mask) != 0x0)) {
+            pendingKeys = 0;
+        }
+        return pressed;
+    }
+
+    public static boolean isKeyHeld(final int mask) {
+        return (mask & heldKeys) != 0x0;
+    }
+
+    private static int keyCodeToFlag(final int keyCode) {
+        switch (keyCode) {
+            case -22:
+            case -7: {
+                return 65536;
+            }
+            case -21:
+            case -6: {
+                return 32768;
+            }
+            case -11: {
+                return 2097152;
+            }
+            case -10: {
+                return 1048576;
+            }
+            case -8: {
+                return 131072;
+            }
+            case -5:
+            case 20: {
+                return 16416;
+            }
+            case -4:
+            case 5: {
+                return 8256;
+            }
+            case -3:
+            case 2: {
+                return 4112;
+            }
+            case -2:
+            case 6: {
+                return 2304;
+            }
+            case -1:
+            case 1: {
+                return 1028;
+            }
+            case 35: {
+                return 524288;
+            }
+            case 42: {
+                return 262144;
+            }
+            case 48: {
+                return 1;
+            }
+            case 49: {
+                return 2;
+            }
+            case 50: {
+                return 1028;
+            }
+            case 51: {
+                return 8;
+            }
+            case 52: {
+                return 4112;
+            }
+            case 53: {
+                return 32;
+            }
+            case 54: {
+                return 8256;
+            }
+            case 55: {
+                return 128;
+            }
+            case 56: {
+                return 2304;
+            }
+            case 57: {
+                return 512;
+            }
+            default: {
+                return 0;
+            }
+        }
+    }
+
+    public static int getWidth() {
+        return instance.canvas.getScreenWidth();
+    }
+
+    public static int getHeight() {
+        return GameCanvas.getScreenHeight(instance.canvas);
+    }
+
+    public static void showGameScreen() {
+        if (instance.currentScreen != null) {
+            instance.display.setCurrent(instance.canvas);
+            final GameEngine instance = GameEngine.instance;
+            final int cleared = 0;
+            instance.heldKeys = cleared;
+            instance.pendingKeys = cleared;
+        }
+    }
+
+    static void setScreen(final Screen currentScreen) {
+        if (instance.currentScreen != currentScreen) {
+            instance.currentScreen = currentScreen;
+            instance.display.setCurrent(instance.canvas);
+            final GameEngine instance = GameEngine.instance;
+            final int cleared = 0;
+            instance.heldKeys = cleared;
+            instance.pendingKeys = cleared;
+        }
+    }
+
+    static void render() {
+        if (instance.canvas != null) {
+            final GameEngine instance = GameEngine.instance;
+            final Graphics offscreenGraphics = instance.canvas.getOffscreenGraphics();
+            final GameEngine gameEngine = instance;
+            if (instance.debugOverlay) {
+                final Font defaultFont = Font.getDefaultFont();
+                offscreenGraphics.setColor(gameEngine.textColor);
+                if (System.currentTimeMillis() - gameEngine.lastFpsTime > 1000L) {
+                    gameEngine.fps = (int) (1000L / (gameEngine.frameDuration + 1L));
+                    gameEngine.totalMemory = Runtime.getRuntime().totalMemory() / 1024L;
+                    gameEngine.usedMemory = gameEngine.totalMemory - Runtime.getRuntime().freeMemory() / 1024L;
+                    gameEngine.lastFpsTime = System.currentTimeMillis();
+                }
+                offscreenGraphics.drawString(new StringBuffer().append("W:").append(getWidth()).append("  H:").append(getHeight()).append("  FPS:").append(gameEngine.fps).toString(), getWidth(), 0, 24);
+                offscreenGraphics.drawString(new StringBuffer().append(gameEngine.usedMemory).append("k / ").append(gameEngine.totalMemory).append("k").toString(), getWidth(), defaultFont.getHeight(), 24);
+                if (instance.logLines != null) {
+                    if (gameEngine.debugOverlay) {
+                        offscreenGraphics.setClip(0, 0, getWidth(), getHeight());
+                        for (int i = 0; i < instance.logLines.size(); ++i) {
+                            offscreenGraphics.drawString((String)instance.logLines.elementAt(i), 0, defaultFont.getHeight() * (i + 2), 0);
+                        }
+                    }
+                }
+            }
+        }
+        instance.canvas.repaint();
+        instance.canvas.serviceRepaints();
+    }
+
+    public static Graphics getGraphics() {
+        return instance.canvas.getOffscreenGraphics();
+    }
+
+    static void onKeyPressed(final GameEngine gameEngine, final int keyCode) {
+        if (gameEngine.currentScreen != null) {
+            final int keyCodeToFlag = keyCodeToFlag(keyCode);
+            gameEngine.heldKeys |= keyCodeToFlag;
+            gameEngine.pendingKeys |= keyCodeToFlag;
+        }
+    }
+
+    static void onKeyReleased(final GameEngine gameEngine, int keyCode) {
+        if (gameEngine.currentScreen != null) {
+            final int flag = keyCodeToFlag(keyCode);
+            gameEngine.heldKeys &= ~flag;
+        }
+    }
+
+    static void onHideNotify(final GameEngine gameEngine) {
+        if (gameEngine.currentScreen != null) {
+            Screen.pause();
+        }
+    }
+
+    static void onShowNotify(final GameEngine gameEngine) {
+        if (gameEngine.currentScreen != null) {
+            Screen.resume();
+        }
+    }
+
+    static GameEngine getInstance() {
+        return instance;
+    }
+
+    static void runLoop(final GameEngine gameEngine) {
+        try {
+            while (true) {
+                final long currentTimeMillis = System.currentTimeMillis();
+                if (gameEngine.currentScreen != null) {
+                    gameEngine.currentScreen.handleInput();
+                    gameEngine.currentScreen.update();
+                    gameEngine.currentScreen.draw();
+                }
+                gameEngine.updateDuration = System.currentTimeMillis() - currentTimeMillis;
+                Thread.sleep(Math.max(1L, frameInterval - gameEngine.updateDuration));
+                gameEngine.frameDuration = System.currentTimeMillis() - currentTimeMillis;
+            }
+        }
+        catch (Exception ex) {
+            ex.printStackTrace();
+            final String message = ex.toString();
+            if (instance.debugOverlay) {
+                if (instance.logLines == null) {
+                    instance.logLines = new Vector();
+                    instance.logCapacity = getHeight() / Font.getDefaultFont().getHeight() - 2;
+                }
+                final int size;
+                if ((size = instance.logLines.size()) < instance.logCapacity - 1) {
+                    instance.logLines.addElement(message);
+                }
+                else {
+                    instance.logLines.removeElementAt(0);
+                    instance.logLines.addElement(message);
+                }
+                System.out.println(message);
+            }
+            render();
+        }
+    }
+    
+    static {
+        instance = new GameEngine();
+    }
+}
