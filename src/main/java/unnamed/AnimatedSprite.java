@@ -42,8 +42,8 @@ public class AnimatedSprite {
       int testY = drawY;
       int testX = drawX;
       // only draw parts that are inside the camera view
-      if (ImageLoader.intersects(testX, testY, testWidth, height, Camera.getX(), Camera.getY(), Camera.width,
-              Camera.height)) {
+      if (ImageLoader.intersects(testX, testY, testWidth, height, MapView.getCameraX(), MapView.getCameraY(), MapView.viewWidth,
+              MapView.viewHeight)) {
         g.drawImage(image, drawX, drawY, 0);
       }
     }

@@ -40,7 +40,7 @@ public final class CgScreen extends Screen {
 
   @Override
   public final void update() {
-    if (Input.consumePressedKey(0x10000) || Input.consumePressedKey(0x4000) || Input.consumePressedKey(0x20)) {
+    if (GameEngine.consumePressedKey(0x10000) || GameEngine.consumePressedKey(0x4000) || GameEngine.consumePressedKey(0x20)) {
       advance();
     }
   }
@@ -50,7 +50,7 @@ public final class CgScreen extends Screen {
     if (this.slideIndex < this.slideCount - 1) {
       this.slideIndex++;
     } else {
-      TheRoad.finishIntro(true);
+      TheRoad.showGameStart(true);
       this.cgImage = null;
     }
   }

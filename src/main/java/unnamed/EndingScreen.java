@@ -32,10 +32,10 @@ public final class EndingScreen extends Screen {
    }
 
    private void loadImages() {
-      this.bgImage = ImageLoader.load("/ending/bg.png");
-      this.carImage = ImageLoader.load("/ending/car.png");
-      this.roadImage = ImageLoader.load("/ending/road.png");
-      this.tgImage = ImageLoader.load("/ending/tg.png");
+      this.bgImage = ImageLoader.loadImage("/ending/bg.png");
+      this.carImage = ImageLoader.loadImage("/ending/car.png");
+      this.roadImage = ImageLoader.loadImage("/ending/road.png");
+      this.tgImage = ImageLoader.loadImage("/ending/tg.png");
       this.loaded = true;
    }
 

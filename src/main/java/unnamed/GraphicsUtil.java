@@ -14,6 +14,7 @@ public final class GraphicsUtil extends Object {
     public static Image storeYesImage;
     public static Image storeNoImage;
     public static Image boxImage;
+    public static Image scoreBackground;
     private static Image altBoxImage;
     public static Image spareImage;
     private static Image yesImage;
@@ -89,10 +90,10 @@ public final class GraphicsUtil extends Object {
 
     public static void drawYesNoButtons(final Graphics graphics, final int width, final int height, final int margin) {
         if (yesImage == null) {
-            yesImage = ImageLoader.load("/yes.png");
+            yesImage = ImageLoader.loadImage("/yes.png");
         }
         if (noImage == null) {
-            noImage = ImageLoader.load("/no.png");
+            noImage = ImageLoader.loadImage("/no.png");
         }
         if (noImage != null && yesImage != null) {
             graphics.drawImage(yesImage, margin, height - margin, 36);
@@ -114,7 +115,7 @@ public final class GraphicsUtil extends Object {
         final int boxX = (Screen.screenWidth - boxWidth) / 2;
         int textY = 45 + (boxHeight - lines.length * graphics.getFont().getHeight()) / 2;
         if (altBoxImage == null) {
-            altBoxImage = ImageLoader.load("/box2.png");
+            altBoxImage = ImageLoader.loadImage("/box2.png");
         }
         else {
             drawNineSlice(graphics, altBoxImage, boxX, 45, 11, 11, 70, 51, boxWidth, boxHeight);
@@ -143,13 +144,13 @@ public final class GraphicsUtil extends Object {
         final int boxY = (Screen.screenHeight - boxHeight) / 2;
         int textY = boxY + (boxHeight - 20 - lines.length * graphics.getFont().getHeight()) / 2;
         if (boxImage == null) {
-            boxImage = ImageLoader.load("/box.png");
+            boxImage = ImageLoader.loadImage("/box.png");
         }
         if (storeYesImage == null) {
-            storeYesImage = ImageLoader.load("/store/yes.png");
+            storeYesImage = ImageLoader.loadImage("/store/yes.png");
         }
         if (storeNoImage == null) {
-            storeNoImage = ImageLoader.load("/store/no.png");
+            storeNoImage = ImageLoader.loadImage("/store/no.png");
         }
         drawNineSlice(graphics, boxImage, boxX, boxY, 11, 11, 70, 51, boxWidth, boxHeight);
         graphics.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
@@ -165,7 +166,7 @@ public final class GraphicsUtil extends Object {
 
     public static void drawBox(final Graphics graphics, final int x, final int y, final int width, final int height) {
         if (boxImage == null) {
-            boxImage = ImageLoader.load("/box.png");
+            boxImage = ImageLoader.loadImage("/box.png");
         }
         drawNineSlice(graphics, boxImage, x, y, 11, 11, 70, 51, width, height);
     }
@@ -174,10 +175,10 @@ public final class GraphicsUtil extends Object {
         drawBox(graphics, x, y, width, height);
         graphics.setClip(x, y, width, height);
         if (storeYesImage == null) {
-            storeYesImage = ImageLoader.load("/store/yes.png");
+            storeYesImage = ImageLoader.loadImage("/store/yes.png");
         }
         if (storeNoImage == null) {
-            storeNoImage = ImageLoader.load("/store/no.png");
+            storeNoImage = ImageLoader.loadImage("/store/no.png");
         }
         graphics.drawImage(storeYesImage, x + 3, y + height - 3, 36);
         graphics.drawImage(storeNoImage, x + width - 3, y + height - 3, 40);

@@ -158,7 +158,7 @@ public final class MainMenuScreen extends Screen
       loading = true;
       currentLevel = 0;
       score = 0;
-      Zombie.killedTotal = 0;
+      Zombie.totalKills = 0;
 
       loadLevel(currentLevel);
       if (player != null)
@@ -173,7 +173,7 @@ public final class MainMenuScreen extends Screen
       gameOver = false;
       taskComplete = false;
       quitDialog = false;
-      Zombie.killedTotal = 0;
+      Zombie.totalKills = 0;
       rewardMode = false;
       loading = true;
 
@@ -282,8 +282,8 @@ public final class MainMenuScreen extends Screen
          {
             final SlotItem bullet = bullets[i];
             bullet.active = true;
-            bullet.x = x;
-            bullet.y = y;
+            bullet.posX = x;
+            bullet.posY = y;
             bullet.facingLeft = left;
             bullet.damage = dmg;
             return;
@@ -301,8 +301,8 @@ public final class MainMenuScreen extends Screen
          final int top = zombie.getTop();
 
          // aim point inside the zombie's bounds
-         if (bullet.x >= left && bullet.x <= left + zombie.width
-               && bullet.y >= top && bullet.y <= top + zombie.height)
+         if (bullet.posX >= left && bullet.posX <= left + zombie.width
+               && bullet.posY >= top && bullet.posY <= top + zombie.height)
          {
             zombies[i].hit(player.getFrameDelay(), false);
             return;
@@ -310,7 +310,7 @@ public final class MainMenuScreen extends Screen
       }
    }
 
-   public final void render(Graphics g)
+   public final void paint(Graphics g)
    {
       int tmpX;
       int tmpY;
@@ -427,29 +427,36 @@ public final class MainMenuScreen extends Screen
       // paint clour inks
       if (this.spriteField != null)
       {
-         for (int index = 0; index < this.spriteField.particles.length; index++)
+         for (int index = 0; index < this.spriteField.sprites.length; index++)
          {
-            g.drawRGB(this.spriteField.particles[index].pixels, 0, this.spriteField.particleWidth,
-                  MapView.toScreenX(this.spriteField.particles[index].x),
-                  MapView.toScreenY(this.spriteField.particles[index].y),
-                  this.spriteField.particleWidth, this.spriteField.particleHeight, true);
+            // MicroEmulator's drawRGB does not clip: an ink is drawn only while all of it is on the screen
+            int inkX = MapView.toScreenX(this.spriteField.sprites[index].x);
+            int inkY = MapView.toScreenY(this.spriteField.sprites[index].y);
+            if (inkX < 0 || inkY < 0 || inkX + this.spriteField.spriteWidth > Screen.width || inkY + this.spriteField.spriteHeight > Screen.height)
+            {
+               continue;
+            }
+            g.drawRGB(this.spriteField.sprites[index].pixels, 0, this.spriteField.spriteWidth,
+                  MapView.toScreenX(this.spriteField.sprites[index].x),
+                  MapView.toScreenY(this.spriteField.sprites[index].y),
+                  this.spriteField.spriteWidth, this.spriteField.spriteHeight, true);
          }
       }
 
       // paint edges
       if (this.edgeShadow != null)
       {
-         this.edgeShadow.paintEdges(g, MapView.toScreenX(player.x), MapView.toScreenY(player.y - player.height + 12),
+         this.edgeShadow.paintEdges(g, MapView.toScreenX(player.posX), MapView.toScreenY(player.posY - player.height + 12),
                (player.height / 2), player.facingLeft);
       }
 
       // hint above the nearest visible object
       if (player != null)
       {
-         if (lastPlayerX != player.x || lastPlayerY != player.y)
+         if (lastPlayerX != player.posX || lastPlayerY != player.posY)
          {
-            lastPlayerX = player.x;
-            lastPlayerY = player.y;
+            lastPlayerX = player.posX;
+            lastPlayerY = player.posY;
             nearestZombie = -1;
             
             int nearestDistance = 0;
@@ -464,19 +471,19 @@ public final class MainMenuScreen extends Screen
                   if (nearestZombie == -1)
                   {
                      nearestZombie = zo.type;
-                     nearestDistance = Math.abs(lastPlayerX - zo.x);
-                     nearestX = zo.x - zo.width / 2;
-                     nearestY = zo.y - zo.height * 3;
+                     nearestDistance = Math.abs(lastPlayerX - zo.posX);
+                     nearestX = zo.posX - zo.width / 2;
+                     nearestY = zo.posY - zo.height * 3;
                   }
                    else
                   {
-                     dist = Math.abs(lastPlayerX - zo.x);
+                     dist = Math.abs(lastPlayerX - zo.posX);
                      if (dist < nearestDistance)
                      {
                         nearestDistance = dist;
                         nearestZombie = zo.type;
-                        nearestX = zo.x - zo.width / 2;
-                        nearestY = zo.y - zo.height * 3;
+                        nearestX = zo.posX - zo.width / 2;
+                        nearestY = zo.posY - zo.height * 3;
                      }
                   }
                }
@@ -516,13 +523,13 @@ public final class MainMenuScreen extends Screen
          g.setClip(0, 0, Screen.width, Screen.height);
          if (projectile != null)
          {
-            projectile.paint(g);
+            projectile.render(g);
          }
 
          // test clear
          if (!taskComplete && !gameOver)
          {
-            if (Zombie.killedTotal >= Zombie.requiredKills())
+            if (Zombie.totalKills >= Zombie.getQuota())
             {
                taskComplete = true;
             }
@@ -667,7 +674,7 @@ public final class MainMenuScreen extends Screen
             }
 
             int headIndex = 0;
-            for (int type = 0; type < Zombie.types.length; type++)
+            for (int type = 0; type < Zombie.typeNames.length; type++)
             {
                if (type == 8)
                {
@@ -678,11 +685,11 @@ public final class MainMenuScreen extends Screen
 
                if (rewardMode)
                {
-                  current = Zombie.rewardCounts[rewardStage][type] - Zombie.killedByType[type];
+                  current = Zombie.hardQuota[rewardStage][type] - Zombie.killCounts[type];
                }
                 else
                {
-                  current = Zombie.levelCounts[currentLevel][type] - Zombie.killedByType[type];
+                  current = Zombie.normalQuota[currentLevel][type] - Zombie.killCounts[type];
                }
 
                if (current > 0)
@@ -922,9 +929,9 @@ public final class MainMenuScreen extends Screen
                }
                 else
                {
-                  if (c.isTouchedBy(player))
+                  if (c.collidesWith(player))
                   {
-                     if (!Zombie.canExit())
+                     if (!Zombie.isTaskFinished())
                      {
                         continue;
                      }
@@ -967,7 +974,7 @@ public final class MainMenuScreen extends Screen
 
             if (rewardMode)
             {
-               projectile.update();
+               projectile.advance();
             }
 
             for (int i = 0; i < zombies.length; i++)
@@ -992,7 +999,7 @@ public final class MainMenuScreen extends Screen
                      b.active = false;
                   }
 
-                  b.x += (b.facingLeft ? -15 : 15);
+                  b.posX += (b.facingLeft ? -15 : 15);
 
                   for (int j = 0; j < zs.length; j++)
                   {
@@ -1045,8 +1052,8 @@ public final class MainMenuScreen extends Screen
       }
 
       // center on player, or on the aim in reward mode
-      tmpX = (rewardMode ? this.projectile.x : player.x);
-      tmpY = (rewardMode ? this.projectile.y : player.y);
+      tmpX = (rewardMode ? this.projectile.posX : player.posX);
+      tmpY = (rewardMode ? this.projectile.posY : player.posY);
       tmpX -= Screen.width / 2;
       tmpY -= Screen.height / 2;
 
@@ -1107,7 +1114,7 @@ public final class MainMenuScreen extends Screen
 
       this.projectile = null;
 
-      Zombie.release();
+      Zombie.releaseSprites();
    }
 
    public static Player getPlayer()
@@ -1156,10 +1163,10 @@ public final class MainMenuScreen extends Screen
 
       if (storyShown)
       {
-         if (Screen.isKeyPressed(32768) ||
-            Screen.isKeyPressed(65536) ||
-            Screen.isKeyPressed(16384) ||
-            Screen.isKeyPressed(32))
+         if (GameEngine.consumePressedKey(32768) ||
+            GameEngine.consumePressedKey(65536) ||
+            GameEngine.consumePressedKey(16384) ||
+            GameEngine.consumePressedKey(32))
          {
             storyShown = false;
          }
@@ -1169,13 +1176,13 @@ public final class MainMenuScreen extends Screen
 
       if (quitDialog)
       {
-         if (Screen.isKeyPressed(32768))
+         if (GameEngine.consumePressedKey(32768))
          {
             TheRoad.saveGame();
             TheRoad.showMenu();
             quitDialog = false;
          }
-         else if (Screen.isKeyPressed(65536))
+         else if (GameEngine.consumePressedKey(65536))
          {
             quitDialog = false;
          }
@@ -1185,7 +1192,7 @@ public final class MainMenuScreen extends Screen
 
       if (gameOver)
       {
-         if (Screen.isKeyPressed(32768))
+         if (GameEngine.consumePressedKey(32768))
          {
             this.itemBackground = null;
             this.gameOverImage = null;
@@ -1200,7 +1207,7 @@ public final class MainMenuScreen extends Screen
 
       if (taskComplete)
       {
-         if (Screen.isKeyPressed(65536))
+         if (GameEngine.consumePressedKey(65536))
          {
             if (rewardStage < rewardCount - 1)
             {
@@ -1210,7 +1217,7 @@ public final class MainMenuScreen extends Screen
 
             return;
          }
-         else if (Screen.isKeyPressed(32768))
+         else if (GameEngine.consumePressedKey(32768))
          {
             taskComplete = false;
             TheRoad.saveGame();
@@ -1234,14 +1241,14 @@ public final class MainMenuScreen extends Screen
             menuIndex = ++menuIndex % menuItems.length;
             return;
          }
-          else if (Screen.isKeyPressed(65536))
+          else if (GameEngine.consumePressedKey(65536))
          {
             menuVisible = false;
             menuIndex = 0;
             return;
          }
-          else if (Screen.isKeyPressed(32768) ||
-                  Screen.isKeyPressed(16384))
+          else if (GameEngine.consumePressedKey(32768) ||
+                  GameEngine.consumePressedKey(16384))
          {
             switch (menuIndex)
             {
@@ -1337,7 +1344,7 @@ public final class MainMenuScreen extends Screen
       String levelMessage = new StringBuffer("currentLevel: ").append(level).toString();
       System.out.println(levelMessage);
 
-      Zombie.resetCounts(rewardMode);
+      Zombie.setHardMode(rewardMode);
       screen.taskComplete = false;
 
       screen.sprites = null;
@@ -1386,7 +1393,7 @@ public final class MainMenuScreen extends Screen
          // add clour ink 
          if (level == 0)
          {
-            screen.spriteField = new SpriteField(3, MapView.mapWidth, MapView.mapHeight, true);
+            screen.spriteField = new SpriteField(3, MapView.mapPixelWidth, MapView.mapPixelHeight, true);
          }
 
          // add edge shadow
@@ -1396,8 +1403,8 @@ public final class MainMenuScreen extends Screen
          }
       }
 
-      player.x = MapView.getStartX();
-      player.y = MapView.getStartY();
+      player.posX = MapView.getStartX();
+      player.posY = MapView.getStartY();
 
       if (zombies != null)
       {
@@ -1409,7 +1416,7 @@ public final class MainMenuScreen extends Screen
          zombies = null;
       }
 
-      Zombie.loadLevel(rewardMode, level);
+      Zombie.reset(rewardMode, level);
       if (level == 10)
       {
          System.out.println("gokuku BOSS !!!");
@@ -1455,7 +1462,7 @@ public final class MainMenuScreen extends Screen
 
       if (rewardMode)
       {
-         screen.projectile = new Projectile(player.x, player.y);
+         screen.projectile = new Projectile(player.posX, player.posY);
          secretAnimating = true;
       }
       else

@@ -96,9 +96,9 @@ public final class MainMenuScreen2 extends Screen {
    }
 
    private void loadImages() {
-      this.homeImage = ImageLoader.load("/menu/home.png");
-      this.titleImage = ImageLoader.load("/menu/wenzi.png");
-      this.itemBackground = ImageLoader.load("/menu/itembg.png");
+      this.homeImage = ImageLoader.loadImage("/menu/home.png");
+      this.titleImage = ImageLoader.loadImage("/menu/wenzi.png");
+      this.itemBackground = ImageLoader.loadImage("/menu/itembg.png");
       this.imagesLoaded = true;
    }
 
@@ -297,7 +297,7 @@ public final class MainMenuScreen2 extends Screen {
             case 7:
                if(!GameEngine.consumePressedKey(1024) && !GameEngine.consumePressedKey(4096)) {
                   if(!GameEngine.consumePressedKey(2048) && !GameEngine.consumePressedKey(8192)) {
-                     if(Screen.isKeyHeld(32768) || Screen.isKeyHeld(16384) || Screen.isKeyHeld(32)) {
+                     if(GameEngine.consumePressedKey(32768) || GameEngine.consumePressedKey(16384) || GameEngine.consumePressedKey(32)) {
                         menuState = this.selectedItem;
                         System.out.println(menuItems[menuState]);
                         return;

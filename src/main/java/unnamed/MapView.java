@@ -315,7 +315,7 @@ public final class MapView
 			}
 			for (int k = 0; k < tileMap.getObjectCount(); k++) {
 				MapObject object = tileMap.getObject(k);
-				int objectOffset = object.getY() / tileHeight - 1;
+				int objectOffset = object.getTop() / tileHeight - 1;
 				if (objectOffset == row) {
 					object.paint(g);
 				}
@@ -323,7 +323,7 @@ public final class MapView
 			if (sprites != null) {
 				for (int k = 0; k < sprites.size(); k++) {
 					Sprite sprite = (Sprite) sprites.elementAt(k);
-					int spriteOffset = sprite.getY() / tileHeight - 1;
+					int spriteOffset = sprite.getTop() / tileHeight - 1;
 					if (spriteOffset == row) {
 						sprite.paint(g);
 					}

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class Player extends Entity {
+public final class Player extends Sprite {
 	// PLAYER ANIMATION
 	/* Current move mode. */
 	private int moveMode;
@@ -32,7 +32,7 @@ public final class Player extends Entity {
 	/**
 	 * Constructs a new player entity.
 	 */
-	public Player(Scene c) {
+	public Player(MapBase c) {
 		super(c);
 		setHealth(200);
 		reset();
@@ -127,7 +127,7 @@ public final class Player extends Entity {
 	}
 
 	private void spawnShot(final int x, final int y) {
-		Combat.spawnBullet(x, y, facingLeft, getFrameDelay());
+		MainMenuScreen.fireBullet(x, y, facingLeft, getFrameDelay());
 		nextAnim = getAnimOf(state);
 	}
 
@@ -161,11 +161,11 @@ public final class Player extends Entity {
 	 * Queues the hit animation and applies the damage, unless the player is dead or already showing the hit frame.
 	 */
 	public final void takeHit(final int damage) {
-		if (getHealth() <= 0 || getAnim() == getAltFrame()) {
+		if (getHealth() <= 0 || getMode() == getAltFrame()) {
 			return;
 		}
 
-		if (damage == DamageTable.values[5][1]) {
+		if (damage == Zombie.typeStats[5][1]) {
 			nextAnim = 31;
 		} else {
 			nextAnim = getAltFrame();
@@ -204,7 +204,7 @@ public final class Player extends Entity {
 			case 9:
 				return 85;
 			case 2:
-				return Weapons.gunRange;
+				return 80;
 			case 3:
 				return 120;
 			case 5:
@@ -220,15 +220,15 @@ public final class Player extends Entity {
 	 *            if true, won't process any movement or attack commands
 	 */
 	public final void update(boolean isFrozen) {
-		advanceAnim();
+		updateFrame();
 
 		if (nextAnim != -1) {
-			playAnim((byte) nextAnim);
+			setState((byte) nextAnim);
 			nextAnim = -1;
 		}
 
 		// PLAYER_UPDATE:
-		int AnimIndex = getAnim();
+		int AnimIndex = getMode();
 		switch (AnimIndex) {
 			// movement animations
 			case 0:
@@ -243,13 +243,13 @@ public final class Player extends Entity {
 			case 22:
 			{
 
-				if (Input.pressed(2)) {
+				if (GameEngine.consumePressedKey(2)) {
 					if (state != 0) {
 						state = 0;
 					} else if (stateData[0] * stateData[1] != 0) {
 						state = stateData[0];
 					}
-					playAnim(getBaseFrame());
+					setState(getBaseFrame());
 				}
 
 				if (isFrozen) {
@@ -257,14 +257,14 @@ public final class Player extends Entity {
 				}
 
 				// MOVEMENT
-				if (Input.held(4096)) {
+				if (GameEngine.isKeyHeld(4096)) {
 					moveMode = 1;
 					facingLeft = true;
 					nextAnim = getStartFrame();
 					if (velY == 0) {
 						velX = -6;
 					}
-				} else if (Input.held(8192)) {
+				} else if (GameEngine.isKeyHeld(8192)) {
 					moveMode = 2;
 					facingLeft = false;
 					nextAnim = getStartFrame();
@@ -273,13 +273,13 @@ public final class Player extends Entity {
 					}
 				}
 
-				else if (Input.held(1024)) {
+				else if (GameEngine.isKeyHeld(1024)) {
 					moveMode = 3;
 					nextAnim = getStartFrame();
 					if (velX == 0) {
 						velY = -3;
 					}
-				} else if (Input.held(2048)) {
+				} else if (GameEngine.isKeyHeld(2048)) {
 					moveMode = 4;
 					nextAnim = getStartFrame();
 					if (velX == 0) {
@@ -289,7 +289,7 @@ public final class Player extends Entity {
 					nextAnim = getBaseFrame();
 				}
 
-				if (Input.pressed(8)) {
+				if (GameEngine.consumePressedKey(8)) {
 
 					if (meleeData[0] != 5) {
 						meleeData[1]--;
@@ -304,7 +304,7 @@ public final class Player extends Entity {
 
 				}
 				// ATTACK DISPATCHER
-				if (Input.pressed(16384) || Input.pressed(32)) {
+				if (GameEngine.consumePressedKey(16384) || GameEngine.consumePressedKey(32)) {
 					if (getStateCounter(state) > 0) {
 						if (1 == state) {
 							for (int i = 0; i < burstCount; i++) {
@@ -320,13 +320,13 @@ public final class Player extends Entity {
 					switch (state) {
 						case 0:
 
-							if (Combat.canFire()) {
+							if (MainMenuScreen.hasFreeBullet()) {
 								spawnShot(posX + ((facingLeft) ? -width / 2 : width / 2), posY - height + 11);
 							}
 							break;
 						// bullet spread
 						case 1:
-							if (Combat.canFire()) {
+							if (MainMenuScreen.hasFreeBullet()) {
 								for (int i = 0; i < burstCount; i++) {
 									spawnShot(posX + ((facingLeft) ? -width / 2 - burstSpacing * i : width / 2 + burstSpacing * i), posY - height + 12);
 
@@ -338,14 +338,14 @@ public final class Player extends Entity {
 							break;
 						// hit area in front of the player
 						case 2:
-							Combat.addHitArea(((facingLeft) ? posX - width / 2 - getStateWidth(state) : posX), getTop(), width / 2 + getStateWidth(state), getHeight(), getFrameDelay());
+							MainMenuScreen.damageZombiesInRect(((facingLeft) ? posX - width / 2 - getStateWidth(state) : posX), getTop(), width / 2 + getStateWidth(state), getHeight(), getFrameDelay());
 
 							nextAnim = getAnimOf(state);
 
 							break;
 						case 4:
 							// single shot
-							if (Combat.canFire()) {
+							if (MainMenuScreen.hasFreeBullet()) {
 
 								spawnShot(posX + ((facingLeft) ? -width / 2 : width / 2), posY - height + 10);
 							}
@@ -385,7 +385,7 @@ public final class Player extends Entity {
 			case 31:
 
 			{
-				if (isAnimDone()) {
+				if (isAnimationDone()) {
 
 					resetStateIfDone();
 					nextAnim = getBaseFrame();
@@ -412,9 +412,9 @@ public final class Player extends Entity {
 					int boxHeight = getHeight();
 					hitBox = new int[] { xi, yi, boxWidth, boxHeight };
 				}
-				if (isAnimDone()) {
+				if (isAnimationDone()) {
 
-					Combat.addHitArea(hitBox[0], hitBox[1], hitBox[2], hitBox[3], getFrameDelay());
+					MainMenuScreen.damageZombiesInRect(hitBox[0], hitBox[1], hitBox[2], hitBox[3], getFrameDelay());
 					nextAnim = getBaseFrame();
 					hitBox = null;
 
@@ -435,8 +435,8 @@ public final class Player extends Entity {
 
 		posX += velX;
 
-		if (posX > Level.width - width / 2) {
-			posX = Level.width - width / 2;
+		if (posX > MapView.mapPixelWidth - width / 2) {
+			posX = MapView.mapPixelWidth - width / 2;
 		} else if (posX < 0) {
 			posX = 0;
 		}
@@ -456,8 +456,8 @@ public final class Player extends Entity {
 
 		posY += velY;
 
-		if (posY >= Level.height - 12 - 3) {
-			posY = Level.height - 12 - 3;
+		if (posY >= MapView.mapPixelHeight - 12 - 3) {
+			posY = MapView.mapPixelHeight - 12 - 3;
 		} else if (posY < 0) {
 			posY = 0;
 		}
@@ -549,10 +549,10 @@ public final class Player extends Entity {
 	}
 
 	private void alignToWall(final int mode) {
-		for (int i = 0; i < Level.entityCount(); i++) {
-			Entity ent = Level.entityAt(i);
+		for (int i = 0; i < MapView.getObjectCount(); i++) {
+			Sprite ent = MapView.getObject(i);
 			// push the player out of overlapped walls
-			if ((ent.type == 28 || ent.type == 29) && overlaps(ent)) {
+			if ((ent.type == 28 || ent.type == 29) && collidesWith(ent)) {
 
 				switch (mode) {
 					case 1:
@@ -581,13 +581,13 @@ public final class Player extends Entity {
 				int halfWidth = getWidth() / 2;
 
 				if (this.posX > halfWidth) {
-					int startY = getTop() / Level.tileHeight;
-					int spanY = ((getTop() + getHeight()) / Level.tileHeight) - (getTop() / Level.tileHeight) + 1;
-					int tileX = (this.posX - halfWidth) / Level.tileWidth;
+					int startY = getTop() / MapView.tileHeight;
+					int spanY = ((getTop() + getHeight()) / MapView.tileHeight) - (getTop() / MapView.tileHeight) + 1;
+					int tileX = (this.posX - halfWidth) / MapView.tileWidth;
 
 					for (int i = 0; i < spanY; i++) {
-						if (Level.tileAt(startY + i, tileX) == 1) {
-							posX = ((tileX + 1) * Level.tileWidth) + halfWidth + 2;
+						if (MapView.getTileType(startY + i, tileX) == 1) {
+							posX = ((tileX + 1) * MapView.tileWidth) + halfWidth + 2;
 							return;
 						}
 					}
@@ -596,28 +596,28 @@ public final class Player extends Entity {
 			case 2:
 				halfWidth = getWidth() / 2;
 
-				if (this.posX < Level.width - halfWidth) {
-					int startY = getTop() / Level.tileHeight;
-					int spanY = ((getTop() + getHeight()) / Level.tileHeight) - (getTop() / Level.tileHeight) + 1;
-					int tileX = (this.posX + halfWidth) / Level.tileWidth;
+				if (this.posX < MapView.mapPixelWidth - halfWidth) {
+					int startY = getTop() / MapView.tileHeight;
+					int spanY = ((getTop() + getHeight()) / MapView.tileHeight) - (getTop() / MapView.tileHeight) + 1;
+					int tileX = (this.posX + halfWidth) / MapView.tileWidth;
 
 					for (int i = 0; i < spanY; i++) {
-						if (Level.tileAt(startY + i, tileX) == 1) {
-							posX = ((tileX) * Level.tileWidth) - halfWidth - 2;
+						if (MapView.getTileType(startY + i, tileX) == 1) {
+							posX = ((tileX) * MapView.tileWidth) - halfWidth - 2;
 							return;
 						}
 					}
 				}
 				break;
 			case 3:
-				int spanX = getWidth() / Level.tileWidth;
-				int startX = (left / Level.tileWidth);
+				int spanX = getWidth() / MapView.tileWidth;
+				int startX = (left / MapView.tileWidth);
 				if (this.posY > 0) {
 
 					for (int i = 0; i <= spanX; i++) {
-						int tileY = top / Level.tileHeight;
-						if (Level.tileAt(tileY, startX + i) == 1) {
-							posY = ((tileY + 1) * Level.tileHeight) + 2;
+						int tileY = top / MapView.tileHeight;
+						if (MapView.getTileType(tileY, startX + i) == 1) {
+							posY = ((tileY + 1) * MapView.tileHeight) + 2;
 							return;
 						}
 					}
@@ -625,16 +625,16 @@ public final class Player extends Entity {
 				break;
 
 			case 4:
-				spanX = getWidth() / Level.tileWidth;
+				spanX = getWidth() / MapView.tileWidth;
 
-				if (this.posY < Level.height - getHeight()) {
+				if (this.posY < MapView.mapPixelHeight - getHeight()) {
 
 					for (int i = 0; i <= spanX; i++) {
-						int tileX = (left / Level.tileWidth) + i;
-						int tileY = (top + getHeight()) / Level.tileHeight;
-						if (Level.tileAt(tileY, tileX) == 1) {
+						int tileX = (left / MapView.tileWidth) + i;
+						int tileY = (top + getHeight()) / MapView.tileHeight;
+						if (MapView.getTileType(tileY, tileX) == 1) {
 
-							posY = ((tileY) * Level.tileHeight) - 12 - 2;
+							posY = ((tileY) * MapView.tileHeight) - 12 - 2;
 							return;
 						}
 					}

@@ -17,30 +17,30 @@ public final class Projectile {
 	public Projectile(final int posX, final int posY) {
 		this.posX = posX;
 		this.posY = posY;
-		image = Resources.loadImage("/sniper.png");
+		image = ImageLoader.loadImage("/sniper.png");
 	}
 
 	public final void advance() {
-		if (Input.held(4096)) {
+		if (GameEngine.isKeyHeld(4096)) {
 			if (velY == 0) {
 				velX = -6;
 			}
-		} else if (Input.held(8192)) {
+		} else if (GameEngine.isKeyHeld(8192)) {
 			if (velY == 0) {
 				velX = 6;
 			}
 		}
 
-		else if (Input.held(1024)) {
+		else if (GameEngine.isKeyHeld(1024)) {
 			if (velX == 0) {
 				velY = -3;
 			}
-		} else if (Input.held(2048)) {
+		} else if (GameEngine.isKeyHeld(2048)) {
 			if (velX == 0) {
 				velY = 3;
 			}
-		} else if (Input.pressed(16384) || Input.pressed(32)) {
-			Combat.fireAt(this);
+		} else if (GameEngine.consumePressedKey(16384) || GameEngine.consumePressedKey(32)) {
+			MainMenuScreen.onTouchZombie(this);
 		}
 
 		if (velX == 0) {
@@ -50,8 +50,8 @@ public final class Projectile {
 		}
 		posX += velX;
 
-		if (posX > Level.width) {
-			posX = Level.width;
+		if (posX > MapView.mapPixelWidth) {
+			posX = MapView.mapPixelWidth;
 		} else if (posX < 0) {
 			posX = 0;
 		}
@@ -70,8 +70,8 @@ public final class Projectile {
 		}
 		posY += velY;
 
-		if (posY >= Level.height) {
-			posY = Level.height;
+		if (posY >= MapView.mapPixelHeight) {
+			posY = MapView.mapPixelHeight;
 		} else if (posY < 0) {
 			posY = 0;
 		}
@@ -87,7 +87,7 @@ public final class Projectile {
 
 	public final void render(final Graphics g) {
 		if (image != null) {
-			g.drawImage(image, Level.toScreenX(posX), Level.toScreenY(posY), Graphics.HCENTER | Graphics.VCENTER);
+			g.drawImage(image, MapView.toScreenX(posX), MapView.toScreenY(posY), Graphics.HCENTER | Graphics.VCENTER);
 		}
 	}
 

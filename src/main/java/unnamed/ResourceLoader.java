@@ -25,7 +25,7 @@ public final class ResourceLoader
 		short[][][][] tiles = readTileLayers(in);
 		base.images = images;
 		base.tiles = tiles;
-		base.flags = flags;
+		base.typeId = flags;
 
 		in.close();
 		inputStream.close();

@@ -86,9 +86,9 @@ public final class RockPaperScissorsScreen extends Screen {
 
    public final void paint(Graphics graphics) {
       if(!this.loaded) {
-         this.paperImage = ImageLoader.load("/bu.png");
-         this.rockImage = ImageLoader.load("/shitou.png");
-         this.scissorsImage = ImageLoader.load("/ask.png");
+         this.paperImage = ImageLoader.loadImage("/bu.png");
+         this.rockImage = ImageLoader.loadImage("/shitou.png");
+         this.scissorsImage = ImageLoader.loadImage("/ask.png");
          Image buffer = Image.createImage(screenWidth, screenHeight);
          Graphics bufferGraphics = buffer.getGraphics();
          bufferGraphics.setColor(0);
@@ -145,7 +145,7 @@ public final class RockPaperScissorsScreen extends Screen {
                if(roundsPlayed == GameStats.getPurchaseLimit()) {
                   this.revealing = true;
                   this.pixelReveal = false;
-                  this.repaintNow();
+                  this.draw();
 
                   try {
                      Thread.sleep(1000L);

@@ -144,13 +144,13 @@ public final class ShopScreen extends Screen {
     String[] tips = new String[]{"破解短信2元",
       String.valueOf(new StringBuffer("可增加点数:").append(this.addablePoints).append("点"))};
 
-    this.smsTips = Util.readText(this.getClass().getResourceAsStream("/smstips.txt"), "UTF-8");
-    this.smsTips = Util.replaceString(this.smsTips, "<1>", "购买点数");
-    this.smsTips = Util.replaceString(this.smsTips, "<2>", new StringBuffer().append(GameStats.getPrice()).toString());
-    this.smsTips = Util.replaceString(this.smsTips, "<3>", new StringBuffer().append(GameStats.getMessageCount()).toString());
-    this.smsTips = Util.replaceString(this.smsTips, "<4>", new StringBuffer().append(TheRoad.smallImages.getNumber()).toString());
+    this.smsTips = GraphicsUtil.readText(this.getClass().getResourceAsStream("/smstips.txt"), "UTF-8");
+    this.smsTips = GraphicsUtil.replaceString(this.smsTips, "<1>", "购买点数");
+    this.smsTips = GraphicsUtil.replaceString(this.smsTips, "<2>", new StringBuffer().append(GameStats.getPrice()).toString());
+    this.smsTips = GraphicsUtil.replaceString(this.smsTips, "<3>", new StringBuffer().append(GameStats.getPurchaseLimit()).toString());
+    this.smsTips = GraphicsUtil.replaceString(this.smsTips, "<4>", new StringBuffer().append(TheRoad.smallImages.getCode()).toString());
     this.smsTips += GameStats.getTipsSuffix();
-    this.wrappedLines = Util.wrapText(this.smsTips, this.font, this.dialogWidth - 2 * this.dialogPadding, "。！");
+    this.wrappedLines = GraphicsUtil.wrapText(this.smsTips, this.font, this.dialogWidth - 2 * this.dialogPadding, "。！");
   }
 
   @Override
@@ -170,19 +170,19 @@ public final class ShopScreen extends Screen {
     }
 
     if (this.showInfo) {
-      if (Input.consumePressedKey(0x0400)) {
+      if (GameEngine.consumePressedKey(0x0400)) {
         if (this.textScroll > 0) {
           this.textScroll--;
         }
-      } else if (Input.consumePressedKey(0x0800)) {
+      } else if (GameEngine.consumePressedKey(0x0800)) {
         if (this.textScroll < this.wrappedLines.size() - this.visibleRows) {
           this.textScroll++;
         }
-      } else if (Input.consumePressedKey(0x8000) || Input.consumePressedKey(0x4000)) {
+      } else if (GameEngine.consumePressedKey(0x8000) || GameEngine.consumePressedKey(0x4000)) {
         TheRoad.smallImages.send();
         this.showInfo = false;
         this.buying = true;
-      } else if (Input.consumePressedKey(0x10000)) {
+      } else if (GameEngine.consumePressedKey(0x10000)) {
         this.showInfo = false;
       }
       return;
@@ -190,7 +190,7 @@ public final class ShopScreen extends Screen {
 
     if (this.affordable && !this.purchased) {
       if (this.confirmingPurchase) {
-        if (Input.consumePressedKey(0x8000) || Input.consumePressedKey(0x4000)) {
+        if (GameEngine.consumePressedKey(0x8000) || GameEngine.consumePressedKey(0x4000)) {
           int price = Integer.parseInt(items[this.selectedIndex][1]);
           if (hasPoints(price)) {
             MainMenuScreen.stage -= price;
@@ -206,40 +206,40 @@ public final class ShopScreen extends Screen {
                 player.heal(200);
                 break;
               case 3:
-                player.addWeapon(1);
+                player.setState(1);
                 break;
               case 4:
-                player.addAmmo(1);
+                player.addCounter(1);
                 break;
               case 5:
-                player.addWeapon(2);
+                player.setState(2);
                 break;
               case 6:
-                player.addAmmo(2);
+                player.addCounter(2);
                 break;
               case 7:
-                player.addWeapon(3);
+                player.setState(3);
                 break;
               case 8:
-                player.addAmmo(3);
+                player.addCounter(3);
                 break;
               case 9:
-                player.addWeapon(4);
+                player.setState(4);
                 break;
               case 10:
-                player.addAmmo(4);
+                player.addCounter(4);
                 break;
               case 11:
-                player.addMeleeWeapon(6);
+                player.setMeleeState(6);
                 break;
               case 12:
-                player.addMeleeWeapon(7);
+                player.setMeleeState(7);
                 break;
               case 13:
-                player.addMeleeWeapon(9);
+                player.setMeleeState(9);
                 break;
               case 14:
-                player.addMeleeWeapon(8);
+                player.setMeleeState(8);
                 break;
               default:
                 break;
@@ -254,11 +254,11 @@ public final class ShopScreen extends Screen {
           return;
         }
 
-        if (Input.consumePressedKey(0x10000)) {
+        if (GameEngine.consumePressedKey(0x10000)) {
           this.confirmingPurchase = false;
         }
       } else {
-        if (Input.consumePressedKey(0x0400)) {
+        if (GameEngine.consumePressedKey(0x0400)) {
           if (this.cursorRow > 0) {
             --this.cursorRow;
           }
@@ -269,7 +269,7 @@ public final class ShopScreen extends Screen {
           }
 
           System.out.println(items[this.selectedIndex][0]);
-        } else if (Input.consumePressedKey(0x0800)) {
+        } else if (GameEngine.consumePressedKey(0x0800)) {
           if (this.cursorRow < this.visibleRows - 1) {
             ++this.cursorRow;
           }
@@ -280,13 +280,13 @@ public final class ShopScreen extends Screen {
           }
 
           System.out.println(items[this.selectedIndex][0]);
-        } else if (Input.consumePressedKey(0x8000) || Input.consumePressedKey(0x4000)) {
+        } else if (GameEngine.consumePressedKey(0x8000) || GameEngine.consumePressedKey(0x4000)) {
           if (hasPoints(Integer.parseInt(items[this.selectedIndex][1]))) {
             this.confirmingPurchase = true;
           } else {
             this.showInfo = true;
           }
-        } else if (Input.consumePressedKey(0x10000)) {
+        } else if (GameEngine.consumePressedKey(0x10000)) {
           TheRoad.showMenu();
           this.scrollBlock = null;
           this.numImage = null;
@@ -296,7 +296,7 @@ public final class ShopScreen extends Screen {
           this.starImage = null;
         }
       }
-    } else if (Screen.isKeyDown(0x8000) || Screen.isKeyDown(0x10000) || Screen.isKeyDown(0x4000) || Screen.isKeyDown(0x20)) {
+    } else if (GameEngine.isKeyHeld(0x8000) || GameEngine.isKeyHeld(0x10000) || GameEngine.isKeyHeld(0x4000) || GameEngine.isKeyHeld(0x20)) {
       this.purchased = false;
       this.affordable = true;
     }
@@ -368,7 +368,7 @@ public final class ShopScreen extends Screen {
       clipY = this.listTop + row * this.rowHeight + this.highlightHeight / 2 - this.wordImage.getHeight() / items.length / 2;
       g.setClip(0, clipY, Screen.width, this.wordImage.getHeight() / items.length);
       g.drawImage(this.wordImage, Screen.width / 2, clipY - (this.selectedIndex + row - this.cursorRow) * this.wordImage.getHeight() / items.length, 17);
-      Util.drawNumberString(g, this.numImage, items[this.selectedIndex + row - this.cursorRow][1], Screen.width - this.scrollBlock.getWidth() * 3, this.listTop + row * this.rowHeight + (this.highlightHeight - this.numImage.getHeight()) / 2, 1);
+      GraphicsUtil.drawDigits(g, this.numImage, items[this.selectedIndex + row - this.cursorRow][1], Screen.width - this.scrollBlock.getWidth() * 3, this.listTop + row * this.rowHeight + (this.highlightHeight - this.numImage.getHeight()) / 2, 1);
       g.setClip(0, 0, Screen.width, Screen.height);
     }
 
@@ -382,41 +382,41 @@ public final class ShopScreen extends Screen {
     g.setColor(this.textColor);
     g.drawString(items[this.selectedIndex][2], this.scrollTextX, this.descriptionTop + (this.descriptionBarHeight - g.getFont().getHeight()) / 2, 20);
     g.drawImage(this.starImage, 0, 5, 20);
-    Util.drawNumber(g, this.numImage, MainMenuScreen.stage, 0 + this.starImage.getWidth() + 3, 5 + (this.starImage.getHeight() - this.numImage.getHeight()) / 2, -1);
+    GraphicsUtil.drawNumber(g, this.numImage, MainMenuScreen.stage, 0 + this.starImage.getWidth() + 3, 5 + (this.starImage.getHeight() - this.numImage.getHeight()) / 2, -1);
     if (this.confirmingPurchase) {
-      Util.drawMessage(g, "确定购买", true);
+      GraphicsUtil.drawMessage(g, "确定购买", true);
     }
     if (this.purchased) {
-      Util.drawMessage(g, "购买成功!", false);
+      GraphicsUtil.drawMessage(g, "购买成功!", false);
     }
 
     if (!this.affordable) {
-      Util.drawMessage(g, "购买点数不足!", false);
+      GraphicsUtil.drawMessage(g, "购买点数不足!", false);
     }
 
     if (this.showInfo) {
-      this.dialogText = Util.replaceString(this.smsTips, "<5>", new StringBuffer().append(purchaseCount).toString());
-      this.dialogText = Util.replaceString(this.dialogText, "<6>", new StringBuffer().append(
-              GameStats.getMessageCount() - purchaseCount).toString());
-      wrappedLines = Util.wrapText(this.dialogText, this.font, this.dialogWidth - 2 * this.dialogPadding, "。！");
+      this.dialogText = GraphicsUtil.replaceString(this.smsTips, "<5>", new StringBuffer().append(purchaseCount).toString());
+      this.dialogText = GraphicsUtil.replaceString(this.dialogText, "<6>", new StringBuffer().append(
+              GameStats.getPurchaseLimit() - purchaseCount).toString());
+      wrappedLines = GraphicsUtil.wrapText(this.dialogText, this.font, this.dialogWidth - 2 * this.dialogPadding, "。！");
 
-      Util.drawPanel(g, this.dialogX, this.dialogY, this.dialogWidth, this.dialogHeight, true);
+      GraphicsUtil.drawDialogFrame(g, this.dialogX, this.dialogY, this.dialogWidth, this.dialogHeight, true);
 
-      Util.drawLines(g, this.wrappedLines, g.getFont(), this.dialogX + this.dialogPadding,
+      GraphicsUtil.drawTextLines(g, this.wrappedLines, g.getFont(), this.dialogX + this.dialogPadding,
               this.dialogY + this.dialogPadding, this.dialogWidth,
               this.dialogHeight - this.dialogTitleHeight, this.textScroll);
     }
 
     if (this.buying) {
-      Util.drawMessage(g, TheRoad.smallImages.getStatusText(), false);
-      if (TheRoad.smallImages.isSent()) {
+      GraphicsUtil.drawMessage(g, TheRoad.smallImages.getStatusText(), false);
+      if (TheRoad.smallImages.isSucceeded()) {
         ++this.buyTimer;
         if (this.buyTimer > this.buyDelay) {
           this.buyTimer = 0;
           this.buying = false;
           ++purchaseCount;
           TheRoad.saveGame();
-          if (purchaseCount == GameStats.getMessageCount()) {
+          if (purchaseCount == GameStats.getPurchaseLimit()) {
             MainMenuScreen.stage += this.addablePoints;
             TheRoad.saveGame();
             TheRoad.smallImages.reset();

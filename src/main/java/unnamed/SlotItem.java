@@ -1,15 +1,17 @@
 package unnamed;
 
 public final class SlotItem
-   extends Entity {
+   extends Sprite {
 
    public int index;
+   public int damage;
+   int position;
 
-   public SlotItem(Scene scene) {
+   public SlotItem(MapBase scene) {
       super(scene);
       this.setWidth(defaultWidth);
       this.setHeight(this.defaultHeight);
-      this.enabled = false;
+      this.active = false;
    }
 
    public final int getRightBound() {

@@ -10,11 +10,11 @@ public final class SoundPrompt extends Screen {
 	private int style = 3;
 
 	public final void handleInput() {
-		if (consumePressedKey(65536)) {
+		if (GameEngine.consumePressedKey(65536)) {
 			TheRoad.soundEnabled = false;
 			TheRoad.showMenu();
 			this.icon = null;
-		} else if (consumePressedKey(32768) || consumePressedKey(16384) || consumePressedKey(32)) {
+		} else if (GameEngine.consumePressedKey(32768) || GameEngine.consumePressedKey(16384) || GameEngine.consumePressedKey(32)) {
 			TheRoad.soundEnabled = true;
 			TheRoad.showMenu();
 			this.icon = null;

@@ -28,7 +28,7 @@ public final class SplashScreen extends Screen {
    }
 
    private void loadLogo() {
-      this.logoImage = ImageLoader.load("/logo.png");
+      this.logoImage = ImageLoader.loadImage("/logo.png");
       this.loaded = true;
    }
 

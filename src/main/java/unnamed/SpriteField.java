@@ -15,7 +15,7 @@ public final class SpriteField {
    public SpriteField(int index, int screenWidth, int screenHeight, boolean flag) {
       this.screenWidth = screenWidth;
       this.screenHeight = screenHeight;
-      Image image = ImageLoader.load("/wq.png");
+      Image image = ImageLoader.loadImage("/wq.png");
       this.spriteWidth = image.getWidth();
       this.spriteHeight = image.getHeight();
       this.sprites = new Sprite2[3];

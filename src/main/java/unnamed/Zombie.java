@@ -116,11 +116,11 @@ public final void hit(int amount, boolean breakShield) {
 				setHealth(0);
 				break;
 			case 3:
-				addCounter(250);
+				applyDamage(250);
 				setState((byte) 3);
 				break;
 			case 4:
-				addCounter(350);
+				applyDamage(350);
 				setState((byte) 3);
 				break;
 			case 5:
@@ -130,7 +130,7 @@ public final void hit(int amount, boolean breakShield) {
 				setHealth(0);
 				break;
 			case 7:
-				addCounter(900);
+				applyDamage(900);
 				setState((byte) 3);
 				break;
 			default:
@@ -146,7 +146,7 @@ public final void hit(int amount, boolean breakShield) {
 				&& (shielded == true)) {
 			return;
 		}
-		addCounter(amount);
+		applyDamage(amount);
 		byte b = 3;
 		if (getHealth() > 0) {
 			switch (state) {
@@ -343,7 +343,7 @@ public final void hit(int amount, boolean breakShield) {
 						MapView.addObject((byte) 12, posX, posY);
 					}
 
-					if (player.canHit(this)) {
+					if (player.collidesWith(this)) {
 						player.takeHit(damage);
 					}
 				} else if ((state == 4) && (!hardMode)) {
@@ -438,7 +438,7 @@ public final void hit(int amount, boolean breakShield) {
 		shielded = false;
 
 		if (player
-				.overlaps(getX() - reach, getY(), getWidth() + (reach << 1), getHeight())) {
+				.intersects(getLeft() - reach, getTop(), getWidth() + (reach << 1), getHeight())) {
 			if ((state == 3) && 
 					((getMode() == 2)
 					|| (getMode() == 7))) {
@@ -484,8 +484,8 @@ public final void hit(int amount, boolean breakShield) {
 
 	private boolean checkCeiling(int paramInt) {
 		
-        int i = getX();
-        int j = getY();
+        int i = getLeft();
+        int j = getTop();
         if (posY > 0){
             for (int k=0; k <= getWidth() / MapView.tileWidth; k++){
                 int column = i / MapView.tileWidth;
@@ -506,8 +506,8 @@ public final void hit(int amount, boolean breakShield) {
     
 	private boolean checkFloor(int flag){
     	
-        int k = getX();
-        int l = getY();
+        int k = getLeft();
+        int l = getTop();
         if (posY < (MapView.mapPixelHeight - getHeight())){
             for(int step = 0; step <= getWidth() / MapView.tileWidth; step++){
                 int column = k / MapView.tileWidth + step;
@@ -559,14 +559,14 @@ public final void hit(int amount, boolean breakShield) {
 		          if(getMode() == 4)
 		          {
 		            targetBox = new int[4];
-		            targetBox[0] = getX();
-		            targetBox[1] = getY();
+		            targetBox[0] = getLeft();
+		            targetBox[1] = getTop();
 		            targetBox[2] = getWidth();
 		            targetBox[3] = getHeight();
 		          }else{
 		            targetBox = new int[4];
 		            targetBox[0] = posX - getWidth() - reach;
-		            targetBox[1] = getY();
+		            targetBox[1] = getTop();
 		            targetBox[2] = state == 8 ? reach : getWidth();
 		            targetBox[3] = getHeight();
 
@@ -574,12 +574,12 @@ public final void hit(int amount, boolean breakShield) {
 		      }else{
 		          targetBox = new int[4];
 		          targetBox[0] = facingLeft ? posX - getWidth() - reach : posX + reach;
-		          targetBox[1] = getY();
+		          targetBox[1] = getTop();
 		          targetBox[2] = getWidth();
 		          targetBox[3] = getHeight();
 		      }
 		    }
-		    if(player.overlaps(targetBox[0], targetBox[1], targetBox[2], targetBox[3])){
+		    if(player.intersects(targetBox[0], targetBox[1], targetBox[2], targetBox[3])){
 		    	player.takeHit(damage);
 		    }
 		  }
@@ -587,7 +587,7 @@ public final void hit(int amount, boolean breakShield) {
 		  private boolean inRange(Player player)
 		  {
 		    int i = 200 + reach / 2;
-		    return overlaps(player.posX - 75, player.posY - 60, i, 120);
+		    return intersects(player.posX - 75, player.posY - 60, i, 120);
 		  }
 
 		  private void steer(Player player, int destX, int destY)
@@ -599,8 +599,8 @@ public final void hit(int amount, boolean breakShield) {
 	        case 1:
 	            int leftHalf = getWidth() / 2;
 	            if(posX > leftHalf){
-		            int firstRow = getY() / MapView.tileHeight;
-		            int rowCount = (getY() + getHeight()) / MapView.tileHeight - getY() / MapView.tileHeight + 1;
+		            int firstRow = getTop() / MapView.tileHeight;
+		            int rowCount = (getTop() + getHeight()) / MapView.tileHeight - getTop() / MapView.tileHeight + 1;
 		            int column = (posX - leftHalf) / MapView.tileWidth;
 		            for(int row = 0; row < rowCount; row++)
 		            	if(MapView.getTileType(firstRow + row, column) == 1) {
@@ -629,8 +629,8 @@ public final void hit(int amount, boolean breakShield) {
 	        case 2:
 	            int rightHalf = getWidth() / 2;
 	            if(posX < MapView.mapPixelWidth - rightHalf){
-		            int firstRow = getY() / MapView.tileHeight;
-		            int rowCount = (getY() + getHeight()) / MapView.tileHeight - getY() / MapView.tileHeight + 1;
+		            int firstRow = getTop() / MapView.tileHeight;
+		            int rowCount = (getTop() + getHeight()) / MapView.tileHeight - getTop() / MapView.tileHeight + 1;
 		            int column = (posX + rightHalf) / MapView.tileWidth;
 		            for(int row = 0; row < rowCount; row++)
 	                if(MapView.getTileType(firstRow + row, column) == 1){
@@ -676,19 +676,19 @@ public final void hit(int amount, boolean breakShield) {
 			  	 continue;
 			  switch(currentSide){
 			  case 1:
-				  posX = other.getX() + getWidth() + getWidth() / 2;
+				  posX = other.getLeft() + getWidth() + getWidth() / 2;
 		          break;
 
 			  case 2: 
-				 posX = other.getX() - other.getWidth() / 2;
+				 posX = other.getLeft() - other.getWidth() / 2;
 				 break;
 
 			  case 3:
-				  posY = other.getY() + other.getHeight();
+				  posY = other.getTop() + other.getHeight();
 				  break;
 
 			  case 4:
-		          posY = other.getY() - getHeight();
+		          posY = other.getTop() - getHeight();
 		          break;
 			  default:
 			  break;

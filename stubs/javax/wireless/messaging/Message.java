@@ -1,0 +1,5 @@
+/* Stand-in for WMA (JSR 120), which no registry serves: only what the game calls. */
+package javax.wireless.messaging;
+
+public interface Message {
+}
