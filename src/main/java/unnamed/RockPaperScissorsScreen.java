@@ -125,8 +125,6 @@ public final class RockPaperScissorsScreen extends Screen {
       if(this.showingText) {
          this.resultText = GraphicsUtil.replaceString(this.baseText, "<5>", (new StringBuffer()).append(roundsPlayed).toString());
          this.resultText = GraphicsUtil.replaceString(this.resultText, "<6>", (new StringBuffer()).append(GameStats.getPurchaseLimit() - roundsPlayed).toString());
-         String text = this.resultText;
-         this.resultText = (new StringBuffer(String.valueOf(text))).append(GameStats.getTipsSuffix()).toString();
          this.lines = GraphicsUtil.wrapText(this.resultText, this.font, this.textWidth - 2 * this.padding, "\u3002\uff01");
          GraphicsUtil.drawBox(graphics, this.textX, this.textY, this.textWidth, this.textHeight);
          GraphicsUtil.drawTextLines(graphics, this.lines, graphics.getFont(), this.textX + this.padding, this.textY + this.padding, this.textWidth, this.textHeight - this.lineHeight, this.scrollOffset);
