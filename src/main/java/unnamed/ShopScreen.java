@@ -287,7 +287,7 @@ public final class ShopScreen extends Screen {
             this.showInfo = true;
           }
         } else if (GameEngine.consumePressedKey(0x10000)) {
-          TheRoad.showMenu();
+          TheRoad.showGame();
           this.scrollBlock = null;
           this.numImage = null;
           this.wordImage = null;
