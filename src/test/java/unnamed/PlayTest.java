@@ -37,13 +37,17 @@ public class PlayTest {
       Game.sleep(200);
    }
 
-   /** Only the first zombie stays, standing still just in front of the player. */
+   /** One zombie that bullets hit (not a dog) stays, just in front of the player. */
    static Object zombieInFront(int distance) {
+      Object zombie = null;
       Object[] zombies = zombies();
-      for (int i = 1; i < zombies.length; i++) {
-         Game.set(zombies[i], "active", Boolean.FALSE);
+      for (int i = 0; i < zombies.length; i++) {
+         if (zombie == null && ((Byte) Game.call(zombies[i], "getState")).byteValue() != 2) {
+            zombie = zombies[i];
+         } else {
+            Game.set(zombies[i], "active", Boolean.FALSE);
+         }
       }
-      Object zombie = zombies[0];
       Object player = player();
       Game.set(player, "facingLeft", Boolean.valueOf(distance < 0));
       Game.set(zombie, "posY", Game.get(player, "posY"));
