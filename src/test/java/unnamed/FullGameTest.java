@@ -1,0 +1,224 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** Jobs 9 to 11: the shop, levels 3 to 11 with the boss and the ending, survival mode. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class FullGameTest {
+
+   @BeforeClass
+   public static void startMidlet() {
+      Game.start();
+      Game.toMenu();
+   }
+
+   static int num(Object target, String name) {
+      return ((Number) Game.get(target, name)).intValue();
+   }
+
+   static int[] ints(Object target, String name) {
+      return (int[]) Game.get(target, name);
+   }
+
+   /** Continue from a save at that level (the full version is the test's own setting). */
+   static void continueAt(int level) {
+      Game.set("MainMenuScreen", "currentLevel", Integer.valueOf(level));
+      Game.call("midlet.TheRoad", "saveGame");
+      Game.call("midlet.TheRoad", "showMenu");
+      for (int i = 0; i < 7 && num(Game.screen(), "selectedItem") != 1; i++) {
+         Game.press(Game.DOWN);
+      }
+      Game.press(Game.LEFT_SOFT);
+      PlayTest.waitLoaded();
+      assertEquals(level, num("MainMenuScreen", "currentLevel"));
+      Game.set("MainMenuScreen", "storyShown", Boolean.FALSE);
+   }
+
+   static void touch(Object object) {
+      Game.set(PlayTest.player(), "posX", Game.get(object, "posX"));
+      Game.set(PlayTest.player(), "posY", Game.get(object, "posY"));
+      Game.sleep(300);
+   }
+
+   @Test
+   public void a_theTrialShowsItsMessageInsteadOfTheShop() {
+      continueAt(1);
+      Game.press('9');
+      assertEquals(Boolean.TRUE, Game.get("MainMenuScreen", "trialVisible"));
+      assertEquals("MainMenuScreen", Game.screenName());
+      Game.press(Game.FIRE);
+      assertEquals(Boolean.FALSE, Game.get("MainMenuScreen", "trialVisible"));
+   }
+
+   @Test
+   public void b_theShopSellsEachItemForPointsAndPlayGoesOn() {
+      Game.set("midlet.TheRoad", "debugMode", Boolean.TRUE);
+      Object player = PlayTest.player();
+      Game.set("MainMenuScreen", "stage", Integer.valueOf(200));
+      Game.press('9');
+      Game.waitFor("ShopScreen");
+      Object shop = Game.screen();
+      Game.press(Game.RIGHT_SOFT);
+      assertEquals(Boolean.FALSE, Game.get(shop, "showInfo"));
+      Game.press(Game.DOWN);
+      Game.press(Game.FIRE);
+      assertEquals("250 points are too few for the aspirin's neighbour: the SMS offer", Boolean.TRUE, Game.get(shop, "showInfo"));
+      Game.press(Game.RIGHT_SOFT);
+      Game.press(Game.UP);
+      Game.set("MainMenuScreen", "stage", Integer.valueOf(100000));
+      int[] heal = {100, 150, 200};
+      int[] kind = {0, 0, 0, 1, 2, 1, 2, 1, 2, 1, 2, 3, 3, 3, 3};
+      int[] what = {0, 0, 0, 1, 1, 2, 2, 3, 3, 4, 4, 6, 7, 9, 8};
+      int[] cost = {0, 30, 7, 12, 7, 5, 5, 5, 5, 5};
+      for (int i = 0; i < 15; i++) {
+         Game.call(player, "setHealth", Integer.valueOf(10));
+         int points = num("MainMenuScreen", "stage");
+         int ammo = ints(player, "stateData")[1];
+         assertEquals(i, num(shop, "selectedIndex"));
+         Game.press(Game.FIRE);
+         assertEquals(Boolean.TRUE, Game.get(shop, "confirmingPurchase"));
+         Game.press(Game.FIRE);
+         String[] item = ((String[][]) Game.get("ShopScreen", "items"))[i];
+         assertEquals(points - Integer.parseInt(item[1]), num("MainMenuScreen", "stage"));
+         switch (kind[i]) {
+            case 0:
+               assertEquals(Math.min(200, 10 + heal[i]), ((Integer) Game.call(player, "getHealth")).intValue());
+               break;
+            case 1:
+               assertEquals(what[i], ((Integer) Game.call(player, "getStateIndex")).intValue());
+               assertEquals(cost[what[i]], ints(player, "stateData")[1]);
+               break;
+            case 2:
+               assertEquals(ammo + cost[what[i]], ints(player, "stateData")[1]);
+               break;
+            default:
+               assertEquals(what[i], ints(player, "meleeData")[0]);
+         }
+         Game.press('5');
+         Game.press(Game.DOWN);
+      }
+      Game.press(Game.RIGHT_SOFT);
+      Game.waitFor("MainMenuScreen");
+      assertSame("the same level goes on with what was bought", player, PlayTest.player());
+      assertEquals(8, ints(player, "meleeData")[0]);
+      assertEquals(1, num("MainMenuScreen", "currentLevel"));
+   }
+
+   @Test
+   public void c_levelsThreeToNineLoadWithTheirZombiesAndExits() {
+      for (int level = 3; level <= 9; level++) {
+         continueAt(level);
+         assertEquals(7, PlayTest.zombies().length);
+         assertNotNull(PlayTest.mapObject(level == 9 ? 26 : 3));
+         int quota = 0;
+         for (int t = 0; t < 9; t++) {
+            quota += ((int[][]) Game.get("Zombie", "normalQuota"))[level][t];
+         }
+         assertEquals(quota, ((Integer) Game.call("Zombie", "getQuota")).intValue());
+      }
+   }
+
+   @Test
+   public void d_theBossAttacksByItsScriptAndItsDeathOpensTheExit() {
+      continueAt(10);
+      Object[] zombies = PlayTest.zombies();
+      assertEquals(1, zombies.length);
+      Object boss = zombies[0];
+      assertEquals(8, ((Byte) Game.call(boss, "getState")).byteValue());
+      assertEquals(8000, ((Integer) Game.call(boss, "getHealth")).intValue());
+      Game.call(PlayTest.player(), "setHealth", Integer.valueOf(100000));
+      Set<Object> modes = new HashSet<Object>();
+      for (int i = 0; i < 600 && !(modes.contains(Byte.valueOf((byte) 3)) || modes.contains(Byte.valueOf((byte) 4))); i++) {
+         modes.add(Game.call(boss, "getMode"));
+         Game.sleep(25);
+      }
+      assertTrue("the boss charges or leaps: " + modes, modes.contains(Byte.valueOf((byte) 3)) || modes.contains(Byte.valueOf((byte) 4)));
+      assertEquals(Boolean.FALSE, Game.call("Zombie", "isTaskFinished"));
+      for (int i = 0; i < 400 && !Boolean.TRUE.equals(Game.get(boss, "active")); i++) {
+         Game.sleep(10);
+      }
+      Game.call(boss, "setHealth", Integer.valueOf(40));
+      Game.call("MainMenuScreen", "damageZombiesInRect", Game.call(boss, "getLeft"), Game.call(boss, "getTop"),
+            Integer.valueOf(5), Integer.valueOf(5), Integer.valueOf(51));
+      for (int i = 0; i < 200 && !Boolean.TRUE.equals(Game.get(boss, "dead")); i++) {
+         Game.sleep(25);
+      }
+      assertEquals(Boolean.TRUE, Game.get(boss, "dead"));
+      assertEquals(Boolean.TRUE, Game.call("Zombie", "isTaskFinished"));
+      touch(PlayTest.mapObject(3));
+      PlayTest.waitLoaded();
+      assertEquals(11, num("MainMenuScreen", "currentLevel"));
+   }
+
+   @Test
+   public void e_theEscapeNeedsTheFuelCanThenEndsTheGameAndUnlocksSurvival() {
+      Game.set("MainMenuScreen", "storyShown", Boolean.FALSE);
+      assertEquals(10, PlayTest.zombies().length);
+      Game.call(PlayTest.player(), "setHealth", Integer.valueOf(100000));
+      touch(PlayTest.mapObject(26));
+      assertEquals("without the fuel can the exit stays shut", 11, num("MainMenuScreen", "currentLevel"));
+      touch(PlayTest.mapObject(25));
+      assertEquals(2, num("Zombie", "taskState"));
+      touch(PlayTest.mapObject(26));
+      Game.waitFor("EndingScreen");
+      assertEquals(Boolean.TRUE, Game.get("MainMenuScreen2", "purchased"));
+      Game.set("MainMenuScreen2", "purchased", Boolean.FALSE);
+      Game.call("midlet.TheRoad", "loadGame");
+      assertEquals("survival is unlocked in the save", Boolean.TRUE, Game.get("MainMenuScreen2", "purchased"));
+      assertEquals(0, num("MainMenuScreen", "currentLevel"));
+      Game.press(Game.RIGHT_SOFT);
+      Game.waitFor("MainMenuScreen2");
+      for (int i = 0; i < 7 && num(Game.screen(), "selectedItem") != 2; i++) {
+         Game.press(Game.DOWN);
+      }
+      assertEquals("Survival is no longer skipped", 2, num(Game.screen(), "selectedItem"));
+   }
+
+   @Test
+   public void f_survivalAimsKillsToTheQuotaGoesOnAndEndsOnDeath() {
+      Game.press(Game.LEFT_SOFT);
+      PlayTest.waitLoaded();
+      assertEquals(Boolean.TRUE, Game.get("MainMenuScreen", "rewardMode"));
+      for (int i = 0; i < 400 && Boolean.TRUE.equals(Game.get("MainMenuScreen", "secretAnimating")); i++) {
+         Game.sleep(25);
+      }
+      assertEquals(Boolean.FALSE, Game.get("MainMenuScreen", "secretAnimating"));
+      assertEquals(56, ((Integer) Game.call("Zombie", "getQuota")).intValue());
+      Object aim = Game.get(Game.screen(), "projectile");
+      int x = num(aim, "posX");
+      Game.hold(Game.RIGHT, 200);
+      assertTrue(num(aim, "posX") > x);
+      Game.call(PlayTest.player(), "setHealth", Integer.valueOf(100000));
+      Object zombie = PlayTest.zombies()[0];
+      int kills = num("Zombie", "totalKills");
+      for (int i = 0; i < 5 && num("Zombie", "totalKills") == kills; i++) {
+         Game.set(aim, "posX", Game.get(zombie, "posX"));
+         Game.set(aim, "posY", Game.get(zombie, "posY"));
+         Game.press(Game.FIRE);
+         Game.sleep(400);
+      }
+      assertEquals(kills + 1, num("Zombie", "totalKills"));
+      Game.set("Zombie", "totalKills", Integer.valueOf(56));
+      Game.sleep(200);
+      assertEquals(Boolean.TRUE, Game.get(Game.screen(), "taskComplete"));
+      Game.press(Game.RIGHT_SOFT);
+      PlayTest.waitLoaded();
+      assertEquals(1, num("MainMenuScreen", "rewardStage"));
+      assertEquals(127, ((Integer) Game.call("Zombie", "getQuota")).intValue());
+      Game.call(PlayTest.player(), "setHealth", Integer.valueOf(0));
+      for (int i = 0; i < 400 && !Boolean.TRUE.equals(Game.get(Game.screen(), "gameOver")); i++) {
+         Game.sleep(25);
+      }
+      assertEquals(Boolean.TRUE, Game.get(Game.screen(), "gameOver"));
+      Game.press(Game.LEFT_SOFT);
+      Game.waitFor("MainMenuScreen2");
+   }
+}
