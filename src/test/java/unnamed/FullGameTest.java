@@ -124,6 +124,15 @@ public class FullGameTest {
          }
          assertEquals(quota, ((Integer) Game.call("Zombie", "getQuota")).intValue());
       }
+      // what a dying Saw or Sickle zombie drops, picked up where the player stands
+      Object player = PlayTest.player();
+      Game.set("MainMenuScreen", "storyShown", Boolean.FALSE);
+      for (int drop = 12; drop <= 13; drop++) {
+         Game.call("MapView", "addObject", Byte.valueOf((byte) drop), Game.get(player, "posX"), Game.get(player, "posY"));
+         Game.sleep(300);
+         assertNull(PlayTest.mapObject(drop));
+         assertEquals(drop == 12 ? 8 : 9, ints(player, "meleeData")[0]);
+      }
    }
 
    @Test
