@@ -80,7 +80,7 @@ public class PlayTest {
       assertTrue(num(player, "posX") > x);
       Game.hold(Game.UP, 2500);
       assertTrue("the wall row stops the player before the map's edge", num(player, "posY") >= 24);
-      Game.hold(Game.DOWN, 600);
+      Game.hold(Game.DOWN, 1500);
    }
 
    @Test
