@@ -436,9 +436,7 @@ public final class MainMenuScreen extends Screen
             {
                continue;
             }
-            g.drawRGB(this.spriteField.sprites[index].pixels, 0, this.spriteField.spriteWidth,
-                  MapView.toScreenX(this.spriteField.sprites[index].x),
-                  MapView.toScreenY(this.spriteField.sprites[index].y),
+            g.drawRGB(this.spriteField.sprites[index].pixels, 0, this.spriteField.spriteWidth, inkX, inkY,
                   this.spriteField.spriteWidth, this.spriteField.spriteHeight, true);
          }
       }
