@@ -20,10 +20,6 @@ public class FullGameTest {
       Game.toMenu();
    }
 
-   static int num(Object target, String name) {
-      return ((Number) Game.get(target, name)).intValue();
-   }
-
    static int[] ints(Object target, String name) {
       return (int[]) Game.get(target, name);
    }
@@ -33,12 +29,12 @@ public class FullGameTest {
       Game.set("MainMenuScreen", "currentLevel", Integer.valueOf(level));
       Game.call("midlet.TheRoad", "saveGame");
       Game.call("midlet.TheRoad", "showMenu");
-      for (int i = 0; i < 7 && num(Game.screen(), "selectedItem") != 1; i++) {
+      for (int i = 0; i < 7 && Game.num(Game.screen(), "selectedItem") != 1; i++) {
          Game.press(Game.DOWN);
       }
       Game.press(Game.LEFT_SOFT);
       PlayTest.waitLoaded();
-      assertEquals(level, num("MainMenuScreen", "currentLevel"));
+      assertEquals(level, Game.num("MainMenuScreen", "currentLevel"));
       Game.set("MainMenuScreen", "storyShown", Boolean.FALSE);
    }
 
@@ -80,14 +76,14 @@ public class FullGameTest {
       int[] cost = {0, 30, 7, 12, 7, 5, 5, 5, 5, 5};
       for (int i = 0; i < 15; i++) {
          Game.call(player, "setHealth", Integer.valueOf(10));
-         int points = num("MainMenuScreen", "stage");
+         int points = Game.num("MainMenuScreen", "stage");
          int ammo = ints(player, "stateData")[1];
-         assertEquals(i, num(shop, "selectedIndex"));
+         assertEquals(i, Game.num(shop, "selectedIndex"));
          Game.press(Game.FIRE);
          assertEquals(Boolean.TRUE, Game.get(shop, "confirmingPurchase"));
          Game.press(Game.FIRE);
          String[] item = ((String[][]) Game.get("ShopScreen", "items"))[i];
-         assertEquals(points - Integer.parseInt(item[1]), num("MainMenuScreen", "stage"));
+         assertEquals(points - Integer.parseInt(item[1]), Game.num("MainMenuScreen", "stage"));
          switch (kind[i]) {
             case 0:
                assertEquals(Math.min(200, 10 + heal[i]), ((Integer) Game.call(player, "getHealth")).intValue());
@@ -109,7 +105,7 @@ public class FullGameTest {
       Game.waitFor("MainMenuScreen");
       assertSame("the same level goes on with what was bought", player, PlayTest.player());
       assertEquals(8, ints(player, "meleeData")[0]);
-      assertEquals(1, num("MainMenuScreen", "currentLevel"));
+      assertEquals(1, Game.num("MainMenuScreen", "currentLevel"));
    }
 
    @Test
@@ -157,14 +153,11 @@ public class FullGameTest {
       Game.call(boss, "setHealth", Integer.valueOf(40));
       Game.call("MainMenuScreen", "damageZombiesInRect", Game.call(boss, "getLeft"), Game.call(boss, "getTop"),
             Integer.valueOf(5), Integer.valueOf(5), Integer.valueOf(51));
-      for (int i = 0; i < 200 && !Boolean.TRUE.equals(Game.get(boss, "dead")); i++) {
-         Game.sleep(25);
-      }
-      assertEquals(Boolean.TRUE, Game.get(boss, "dead"));
+      Game.until(boss, "dead", Boolean.TRUE, 5000);
       assertEquals(Boolean.TRUE, Game.call("Zombie", "isTaskFinished"));
       touch(PlayTest.mapObject(3));
       PlayTest.waitLoaded();
-      assertEquals(11, num("MainMenuScreen", "currentLevel"));
+      assertEquals(11, Game.num("MainMenuScreen", "currentLevel"));
    }
 
    @Test
@@ -173,22 +166,22 @@ public class FullGameTest {
       assertEquals(10, PlayTest.zombies().length);
       Game.call(PlayTest.player(), "setHealth", Integer.valueOf(100000));
       touch(PlayTest.mapObject(26));
-      assertEquals("without the fuel can the exit stays shut", 11, num("MainMenuScreen", "currentLevel"));
+      assertEquals("without the fuel can the exit stays shut", 11, Game.num("MainMenuScreen", "currentLevel"));
       touch(PlayTest.mapObject(25));
-      assertEquals(2, num("Zombie", "taskState"));
+      assertEquals(2, Game.num("Zombie", "taskState"));
       touch(PlayTest.mapObject(26));
       Game.waitFor("EndingScreen");
       assertEquals(Boolean.TRUE, Game.get("MainMenuScreen2", "purchased"));
       Game.set("MainMenuScreen2", "purchased", Boolean.FALSE);
       Game.call("midlet.TheRoad", "loadGame");
       assertEquals("survival is unlocked in the save", Boolean.TRUE, Game.get("MainMenuScreen2", "purchased"));
-      assertEquals(0, num("MainMenuScreen", "currentLevel"));
+      assertEquals(0, Game.num("MainMenuScreen", "currentLevel"));
       Game.press(Game.RIGHT_SOFT);
       Game.waitFor("MainMenuScreen2");
-      for (int i = 0; i < 7 && num(Game.screen(), "selectedItem") != 2; i++) {
+      for (int i = 0; i < 7 && Game.num(Game.screen(), "selectedItem") != 2; i++) {
          Game.press(Game.DOWN);
       }
-      assertEquals("Survival is no longer skipped", 2, num(Game.screen(), "selectedItem"));
+      assertEquals("Survival is no longer skipped", 2, Game.num(Game.screen(), "selectedItem"));
    }
 
    @Test
@@ -196,37 +189,31 @@ public class FullGameTest {
       Game.press(Game.LEFT_SOFT);
       PlayTest.waitLoaded();
       assertEquals(Boolean.TRUE, Game.get("MainMenuScreen", "rewardMode"));
-      for (int i = 0; i < 400 && Boolean.TRUE.equals(Game.get("MainMenuScreen", "secretAnimating")); i++) {
-         Game.sleep(25);
-      }
-      assertEquals(Boolean.FALSE, Game.get("MainMenuScreen", "secretAnimating"));
+      Game.until("MainMenuScreen", "secretAnimating", Boolean.FALSE, 10000);
       assertEquals(56, ((Integer) Game.call("Zombie", "getQuota")).intValue());
       Object aim = Game.get(Game.screen(), "projectile");
-      int x = num(aim, "posX");
+      int x = Game.num(aim, "posX");
       Game.hold(Game.RIGHT, 200);
-      assertTrue(num(aim, "posX") > x);
+      assertTrue(Game.num(aim, "posX") > x);
       Game.call(PlayTest.player(), "setHealth", Integer.valueOf(100000));
       Object zombie = PlayTest.zombies()[0];
-      int kills = num("Zombie", "totalKills");
-      for (int i = 0; i < 5 && num("Zombie", "totalKills") == kills; i++) {
+      int kills = Game.num("Zombie", "totalKills");
+      for (int i = 0; i < 5 && Game.num("Zombie", "totalKills") == kills; i++) {
          Game.set(aim, "posX", Game.get(zombie, "posX"));
          Game.set(aim, "posY", Game.get(zombie, "posY"));
          Game.press(Game.FIRE);
          Game.sleep(400);
       }
-      assertEquals(kills + 1, num("Zombie", "totalKills"));
+      assertEquals(kills + 1, Game.num("Zombie", "totalKills"));
       Game.set("Zombie", "totalKills", Integer.valueOf(56));
       Game.sleep(200);
       assertEquals(Boolean.TRUE, Game.get(Game.screen(), "taskComplete"));
       Game.press(Game.RIGHT_SOFT);
       PlayTest.waitLoaded();
-      assertEquals(1, num("MainMenuScreen", "rewardStage"));
+      assertEquals(1, Game.num("MainMenuScreen", "rewardStage"));
       assertEquals(127, ((Integer) Game.call("Zombie", "getQuota")).intValue());
       Game.call(PlayTest.player(), "setHealth", Integer.valueOf(0));
-      for (int i = 0; i < 400 && !Boolean.TRUE.equals(Game.get(Game.screen(), "gameOver")); i++) {
-         Game.sleep(25);
-      }
-      assertEquals(Boolean.TRUE, Game.get(Game.screen(), "gameOver"));
+      Game.until(Game.screen(), "gameOver", Boolean.TRUE, 10000);
       Game.press(Game.LEFT_SOFT);
       Game.waitFor("MainMenuScreen2");
    }

@@ -120,12 +120,29 @@ final class Game {
       sleep(120);
    }
 
-   /** Skips the splash and answers the sound prompt (sound off): the main menu. */
-   static void toMenu() {
+   static int num(Object target, String name) {
+      return ((Number) get(target, name)).intValue();
+   }
+
+   /** Waits up to that long for a field to hold the value, then checks it. */
+   static void until(Object target, String name, Object value, long millis) {
+      for (long end = System.currentTimeMillis() + millis; !value.equals(get(target, name)) && System.currentTimeMillis() < end;) {
+         sleep(25);
+      }
+      org.junit.Assert.assertEquals(name, value, get(target, name));
+   }
+
+   /** A key pressed on each splash frame, up to the sound prompt. */
+   static void skipSplash() {
       for (int i = 0; i < 12 && screenName().equals("SplashScreen"); i++) {
          press(FIRE);
       }
       waitFor("SoundPrompt");
+   }
+
+   /** Skips the splash and answers the sound prompt (sound off): the main menu. */
+   static void toMenu() {
+      skipSplash();
       press(RIGHT_SOFT);
       waitFor("MainMenuScreen2");
    }

@@ -32,10 +32,7 @@ public class MenuTest {
    @Test
    public void a_startRunsSplashThenSoundPromptThenMenu() {
       assertEquals("SplashScreen", Game.screenName());
-      for (int i = 0; i < 12 && Game.screenName().equals("SplashScreen"); i++) {
-         Game.press(Game.FIRE);
-      }
-      Game.waitFor("SoundPrompt");
+      Game.skipSplash();
       Game.press(Game.LEFT_SOFT);
       Game.waitFor("MainMenuScreen2");
       assertEquals(Boolean.TRUE, Game.get("midlet.TheRoad", "soundEnabled"));

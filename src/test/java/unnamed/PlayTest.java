@@ -21,10 +21,6 @@ public class PlayTest {
       return Game.call("MainMenuScreen", "getPlayer");
    }
 
-   static int num(Object target, String name) {
-      return ((Number) Game.get(target, name)).intValue();
-   }
-
    static Object[] zombies() {
       return (Object[]) Game.get("MainMenuScreen", "zombies");
    }
@@ -51,7 +47,7 @@ public class PlayTest {
       Object player = player();
       Game.set(player, "facingLeft", Boolean.valueOf(distance < 0));
       Game.set(zombie, "posY", Game.get(player, "posY"));
-      Game.set(zombie, "posX", Integer.valueOf(num(player, "posX") + distance));
+      Game.set(zombie, "posX", Integer.valueOf(Game.num(player, "posX") + distance));
       return zombie;
    }
 
@@ -63,7 +59,7 @@ public class PlayTest {
          Game.press(Game.FIRE);
       }
       waitLoaded();
-      assertEquals(0, num("MainMenuScreen", "currentLevel"));
+      assertEquals(0, Game.num("MainMenuScreen", "currentLevel"));
       assertEquals(Boolean.TRUE, Game.get("MainMenuScreen", "helpVisible"));
       Game.press(Game.FIRE);
       assertEquals(Boolean.TRUE, Game.get("MainMenuScreen", "storyShown"));
@@ -75,26 +71,26 @@ public class PlayTest {
    @Test
    public void b_arrowsMoveAndWallsStopThePlayer() {
       Object player = player();
-      int x = num(player, "posX");
+      int x = Game.num(player, "posX");
       Game.hold(Game.RIGHT, 300);
-      assertTrue(num(player, "posX") > x);
+      assertTrue(Game.num(player, "posX") > x);
       Game.hold(Game.UP, 2500);
-      assertTrue("the wall row stops the player before the map's edge", num(player, "posY") >= 24);
+      assertTrue("the wall row stops the player before the map's edge", Game.num(player, "posY") >= 24);
       Game.hold(Game.DOWN, 1500);
    }
 
    @Test
    public void c_bulletsKillAZombieAndTheScoreRises() {
       Object zombie = zombieInFront(70);
-      int score = num("MainMenuScreen", "score");
-      int kills = num("Zombie", "totalKills");
-      for (int i = 0; i < 8 && num("Zombie", "totalKills") == kills; i++) {
+      int score = Game.num("MainMenuScreen", "score");
+      int kills = Game.num("Zombie", "totalKills");
+      for (int i = 0; i < 8 && Game.num("Zombie", "totalKills") == kills; i++) {
          Game.press(Game.FIRE);
          Game.sleep(200);
       }
       Game.sleep(500);
-      assertEquals(kills + 1, num("Zombie", "totalKills"));
-      assertEquals(score + 10, num("MainMenuScreen", "score"));
+      assertEquals(kills + 1, Game.num("Zombie", "totalKills"));
+      assertEquals(score + 10, Game.num("MainMenuScreen", "score"));
    }
 
    @Test
@@ -113,7 +109,7 @@ public class PlayTest {
       }
       Game.set(player, "facingLeft", Boolean.FALSE);
       Game.set(player, "posY", Game.get(wall, "posY"));
-      Game.set(player, "posX", Integer.valueOf(num(wall, "posX") - 40));
+      Game.set(player, "posX", Integer.valueOf(Game.num(wall, "posX") - 40));
       Game.press('3');
       Game.sleep(800);
       assertNull("the melee broke the wall", mapObject(28));
@@ -122,7 +118,7 @@ public class PlayTest {
    static Object mapObject(int type) {
       for (int i = 0; i < ((Integer) Game.call("MapView", "getObjectCount")).intValue(); i++) {
          Object object = Game.call("MapView", "getObject", Integer.valueOf(i));
-         if (num(object, "type") == type) {
+         if (Game.num(object, "type") == type) {
             return object;
          }
       }
@@ -148,11 +144,11 @@ public class PlayTest {
       Game.set(player, "posX", Game.get(exit, "posX"));
       Game.set(player, "posY", Game.get(exit, "posY"));
       Game.sleep(300);
-      assertEquals("20 of 21 kills: the exit stays shut", 0, num("MainMenuScreen", "currentLevel"));
+      assertEquals("20 of 21 kills: the exit stays shut", 0, Game.num("MainMenuScreen", "currentLevel"));
       Game.set("Zombie", "totalKills", Integer.valueOf(21));
       Game.sleep(300);
       waitLoaded();
-      assertEquals(1, num("MainMenuScreen", "currentLevel"));
+      assertEquals(1, Game.num("MainMenuScreen", "currentLevel"));
       Game.press(Game.FIRE);
    }
 
@@ -169,7 +165,7 @@ public class PlayTest {
       Game.press(Game.FIRE);
       assertEquals(Boolean.TRUE, Game.get("MainMenuScreen", "helpVisible"));
       Game.press(Game.DOWN);
-      assertEquals(1, num(Game.screen(), "helpScroll"));
+      assertEquals(1, Game.num(Game.screen(), "helpScroll"));
       Game.press(Game.RIGHT_SOFT);
       assertEquals(Boolean.FALSE, Game.get("MainMenuScreen", "helpVisible"));
       Game.press(Game.DOWN);
@@ -190,11 +186,11 @@ public class PlayTest {
       Game.set("midlet.TheRoad", "instance", Game.get("midlet.TheRoad", "instance"));
       Game.call("midlet.TheRoad", "showMenu");
       assertEquals(Boolean.TRUE, Game.get("midlet.TheRoad", "gameRunning"));
-      assertEquals(1, num("MainMenuScreen", "currentLevel"));
+      assertEquals(1, Game.num("MainMenuScreen", "currentLevel"));
       Game.press(Game.DOWN);
       Game.press(Game.LEFT_SOFT);
       waitLoaded();
-      assertEquals(1, num("MainMenuScreen", "currentLevel"));
+      assertEquals(1, Game.num("MainMenuScreen", "currentLevel"));
       assertEquals(43, ((Integer) Game.call("Zombie", "getQuota")).intValue());
       Game.press(Game.FIRE);
    }
@@ -206,17 +202,17 @@ public class PlayTest {
       Game.set("Zombie", "totalKills", Integer.valueOf(41));
       Object zombie = zombieInFront(-70);
       Game.set(zombie, "active", Boolean.TRUE);
-      for (int i = 0; i < 8 && num("Zombie", "taskState") == 0; i++) {
+      for (int i = 0; i < 8 && Game.num("Zombie", "taskState") == 0; i++) {
          Game.press(Game.FIRE);
          Game.sleep(200);
       }
       Object key = mapObject(4);
       assertNotNull("the key dropped", key);
-      assertEquals(1, num("Zombie", "taskState"));
+      assertEquals(1, Game.num("Zombie", "taskState"));
       Game.set(player(), "posX", Game.get(key, "posX"));
       Game.set(player(), "posY", Game.get(key, "posY"));
       Game.sleep(300);
-      assertEquals(2, num("Zombie", "taskState"));
+      assertEquals(2, Game.num("Zombie", "taskState"));
       assertEquals(Boolean.TRUE, Game.call("Zombie", "isTaskFinished"));
    }
 

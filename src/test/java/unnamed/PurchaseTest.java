@@ -30,17 +30,6 @@ public class PurchaseTest {
       Connection.setAccepting(false);
    }
 
-   static int num(Object target, String name) {
-      return ((Number) Game.get(target, name)).intValue();
-   }
-
-   static void until(Object target, String name, Object value) {
-      for (int i = 0; i < 200 && !value.equals(Game.get(target, name)); i++) {
-         Game.sleep(25);
-      }
-      assertEquals(name, value, Game.get(target, name));
-   }
-
    @Test
    public void a_levelThreeOpensTheFullVersionDialogAndItsMessageFailsUnpaid() {
       Game.set("MainMenuScreen", "currentLevel", Integer.valueOf(2));
@@ -49,7 +38,7 @@ public class PurchaseTest {
       Game.press(Game.DOWN);
       Game.press(Game.LEFT_SOFT);
       PlayTest.waitLoaded();
-      assertEquals(2, num("MainMenuScreen", "currentLevel"));
+      assertEquals(2, Game.num("MainMenuScreen", "currentLevel"));
       Object exit = PlayTest.mapObject(3);
       Game.set("Zombie", "totalKills", Integer.valueOf(21));
       Game.set(PlayTest.player(), "posX", Game.get(exit, "posX"));
@@ -60,12 +49,12 @@ public class PurchaseTest {
       assertTrue(((String) Game.get(menu, "purchaseTemplate")).indexOf("TR101208060008") > 0);
       Game.press(Game.LEFT_SOFT);
       assertEquals(Boolean.TRUE, Game.get(menu, "showingResult"));
-      until(Game.get("midlet.TheRoad", "largeImages"), "status", Integer.valueOf(3));
+      Game.until(Game.get("midlet.TheRoad", "largeImages"), "status", Integer.valueOf(3), 5000);
       assertEquals("发送失败!", Game.call(Game.get("midlet.TheRoad", "largeImages"), "getStatusText"));
-      until(menu, "showingResult", Boolean.FALSE);
-      assertEquals(0, num("MainMenuScreen2", "purchaseCount"));
+      Game.until(menu, "showingResult", Boolean.FALSE, 5000);
+      assertEquals(0, Game.num("MainMenuScreen2", "purchaseCount"));
       assertEquals(Boolean.FALSE, Game.get("midlet.TheRoad", "debugMode"));
-      assertEquals(3, num("MainMenuScreen", "currentLevel"));
+      assertEquals(3, Game.num("MainMenuScreen", "currentLevel"));
    }
 
    @Test
@@ -78,23 +67,23 @@ public class PurchaseTest {
       Connection.setAccepting(true);
       Game.press(Game.LEFT_SOFT);
       Game.press(Game.LEFT_SOFT);
-      until(menu, "showingPurchase", Boolean.TRUE);
-      assertEquals(1, num("MainMenuScreen2", "purchaseCount"));
+      Game.until(menu, "showingPurchase", Boolean.TRUE, 5000);
+      assertEquals(1, Game.num("MainMenuScreen2", "purchaseCount"));
       assertEquals(Boolean.FALSE, Game.get("midlet.TheRoad", "debugMode"));
       Game.press(Game.LEFT_SOFT);
-      until("midlet.TheRoad", "debugMode", Boolean.TRUE);
+      Game.until("midlet.TheRoad", "debugMode", Boolean.TRUE, 5000);
       assertEquals("sms://1066518 TR101208060008", Connection.getLastSent());
       Game.set("midlet.TheRoad", "debugMode", Boolean.FALSE);
       Game.call("midlet.TheRoad", "loadGame");
       assertEquals("the full version is saved", Boolean.TRUE, Game.get("midlet.TheRoad", "debugMode"));
-      until(menu, "showingSuccess", Boolean.FALSE);
+      Game.until(menu, "showingSuccess", Boolean.FALSE, 5000);
    }
 
    @Test
    public void c_reviveBySmsFailsUnpaidAndRestartsTheLevelOnceAccepted() {
       Game.press(Game.LEFT_SOFT);
       PlayTest.waitLoaded();
-      assertEquals(3, num("MainMenuScreen", "currentLevel"));
+      assertEquals(3, Game.num("MainMenuScreen", "currentLevel"));
       Game.press(Game.FIRE);
       Game.call(PlayTest.player(), "setHealth", Integer.valueOf(0));
       Game.waitFor("RockPaperScissorsScreen");
@@ -102,21 +91,21 @@ public class PurchaseTest {
       Game.press(Game.LEFT_SOFT);
       assertEquals(Boolean.TRUE, Game.get(revive, "showingText"));
       Game.press(Game.LEFT_SOFT);
-      until(revive, "animating", Boolean.TRUE);
-      until(revive, "animating", Boolean.FALSE);
-      assertEquals(0, num("RockPaperScissorsScreen", "roundsPlayed"));
+      Game.until(revive, "animating", Boolean.TRUE, 5000);
+      Game.until(revive, "animating", Boolean.FALSE, 5000);
+      assertEquals(0, Game.num("RockPaperScissorsScreen", "roundsPlayed"));
       Connection.setAccepting(true);
       for (int i = 0; i < 2; i++) {
-         until(revive, "showingText", Boolean.valueOf(i > 0));
+         Game.until(revive, "showingText", Boolean.valueOf(i > 0), 5000);
          if (i == 0) {
             Game.press(Game.LEFT_SOFT);
          }
          Game.press(Game.LEFT_SOFT);
-         until(revive, "animating", Boolean.FALSE);
+         Game.until(revive, "animating", Boolean.FALSE, 5000);
       }
       Game.waitFor("MainMenuScreen");
       PlayTest.waitLoaded();
-      assertEquals(3, num("MainMenuScreen", "currentLevel"));
+      assertEquals(3, Game.num("MainMenuScreen", "currentLevel"));
       assertEquals(200, ((Integer) Game.call(PlayTest.player(), "getHealth")).intValue());
       Game.press(Game.FIRE);
    }
@@ -129,19 +118,19 @@ public class PurchaseTest {
       Object shop = Game.screen();
       assertEquals(Boolean.TRUE, Game.get(shop, "showInfo"));
       Game.press(Game.LEFT_SOFT);
-      until(shop, "buying", Boolean.FALSE);
-      assertEquals(0, num("ShopScreen", "purchaseCount"));
+      Game.until(shop, "buying", Boolean.FALSE, 5000);
+      assertEquals(0, Game.num("ShopScreen", "purchaseCount"));
       Connection.setAccepting(true);
       Game.press(Game.FIRE);
       assertEquals("too few points: the SMS offer", Boolean.TRUE, Game.get(shop, "showInfo"));
       Game.press(Game.LEFT_SOFT);
-      until(shop, "showInfo", Boolean.TRUE);
-      assertEquals(1, num("ShopScreen", "purchaseCount"));
-      assertEquals(0, num("MainMenuScreen", "stage"));
+      Game.until(shop, "showInfo", Boolean.TRUE, 5000);
+      assertEquals(1, Game.num("ShopScreen", "purchaseCount"));
+      assertEquals(0, Game.num("MainMenuScreen", "stage"));
       Game.press(Game.LEFT_SOFT);
-      until(shop, "buying", Boolean.FALSE);
-      assertEquals(4000, num("MainMenuScreen", "stage"));
-      assertEquals(0, num("ShopScreen", "purchaseCount"));
+      Game.until(shop, "buying", Boolean.FALSE, 5000);
+      assertEquals(4000, Game.num("MainMenuScreen", "stage"));
+      assertEquals(0, Game.num("ShopScreen", "purchaseCount"));
    }
 
    /** getPackInfo with /dcn.bin read from a settings file the test writes. */
