@@ -57,6 +57,7 @@ public final class RockPaperScissorsScreen extends Screen {
    public final void onEnter() {
       this.pixelReveal = false;
       this.revealing = false;
+      this.fadeAlpha = 0;
       super.onEnter();
    }
 
