@@ -475,7 +475,7 @@ public final void hit(int amount, boolean breakShield) {
 				setState((byte) 0);
 			} else {
 				aimX = ImageLoader.randomBetween(MapView.getCameraX(), 
-						MapView.getCameraY() + MapView.viewWidth);
+						MapView.getCameraX() + MapView.viewWidth);
 				aimY = ImageLoader.randomBetween(MapView.getMinY(), MapView.getMaxY());
 				setState((byte) 1);
 			}
