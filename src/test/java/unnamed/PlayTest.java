@@ -137,6 +137,32 @@ public class PlayTest {
    }
 
    @Test
+   public void e_idleZombiesWanderInsideTheView() {
+      Object player = player();
+      Game.set(player, "posX", Integer.valueOf(Game.num("MapView", "mapPixelWidth") - 60));
+      int cameraX = -1;
+      for (int i = 0; i < 50 && cameraX != ((Integer) Game.call("MapView", "getCameraX")).intValue(); i++) {
+         cameraX = ((Integer) Game.call("MapView", "getCameraX")).intValue();
+         Game.sleep(200);
+      }
+      assertTrue("the camera has moved right", cameraX > 300);
+      Object zombie = zombieInFront(-140);
+      Game.set(zombie, "active", Boolean.TRUE);
+      int viewWidth = Game.num("MapView", "viewWidth");
+      boolean leftEdgeOnly = true;
+      for (int i = 0; i < 100 && leftEdgeOnly; i++) {
+         Game.set(zombie, "aimX", Integer.valueOf(cameraX));
+         Game.set(zombie, "lastDecisionTime", Long.valueOf(0));
+         Game.sleep(100);
+         int aimX = Game.num(zombie, "aimX");
+         assertTrue("aim " + aimX + " in view from " + cameraX, aimX >= cameraX && aimX <= cameraX + viewWidth);
+         leftEdgeOnly = aimX == cameraX;
+      }
+      assertFalse("idle zombies aim across the view, not only at its left edge", leftEdgeOnly);
+      Game.set(zombie, "active", Boolean.FALSE);
+   }
+
+   @Test
    public void f_theExitOpensOnlyOnceTheQuotaIsDoneAndSaves() {
       Object exit = mapObject(3);
       Object player = player();
@@ -158,9 +184,9 @@ public class PlayTest {
       assertEquals(Boolean.TRUE, Game.get("MainMenuScreen", "menuVisible"));
       Game.press(Game.DOWN);
       Game.press(Game.FIRE);
-      assertEquals(Boolean.TRUE, Game.get("midlet.TheRoad", "soundEnabled"));
+      Game.until("midlet.TheRoad", "soundEnabled", Boolean.TRUE, 2000);
       Game.press(Game.FIRE);
-      assertEquals(Boolean.FALSE, Game.get("midlet.TheRoad", "soundEnabled"));
+      Game.until("midlet.TheRoad", "soundEnabled", Boolean.FALSE, 2000);
       Game.press(Game.DOWN);
       Game.press(Game.FIRE);
       assertEquals(Boolean.TRUE, Game.get("MainMenuScreen", "helpVisible"));
@@ -217,10 +243,21 @@ public class PlayTest {
    }
 
    @Test
-   public void j_deathOffersAReviveAndDecliningFadesToTheMenu() {
-      Game.call(player(), "setHealth", Integer.valueOf(0));
-      Game.waitFor("RockPaperScissorsScreen");
-      Game.press(Game.RIGHT_SOFT);
-      Game.waitFor("MainMenuScreen2");
+   public void j_eachDeathOffersAReviveAndDecliningFadesToTheMenu() {
+      for (int death = 1; death <= 2; death++) {
+         Game.call(player(), "setHealth", Integer.valueOf(0));
+         Game.waitFor("RockPaperScissorsScreen");
+         Game.sleep(500);
+         assertEquals("the offer stays up on death " + death, "RockPaperScissorsScreen", Game.screenName());
+         Game.press(Game.RIGHT_SOFT);
+         Game.waitFor("MainMenuScreen2");
+         if (death == 1) {
+            for (int i = 0; i < 7 && Game.num(Game.screen(), "selectedItem") != 1; i++) {
+               Game.press(Game.DOWN);
+            }
+            Game.press(Game.LEFT_SOFT);
+            waitLoaded();
+         }
+      }
    }
 }
