@@ -29,11 +29,7 @@ public class FullGameTest {
       Game.set("MainMenuScreen", "currentLevel", Integer.valueOf(level));
       Game.call("midlet.TheRoad", "saveGame");
       Game.call("midlet.TheRoad", "showMenu");
-      for (int i = 0; i < 7 && Game.num(Game.screen(), "selectedItem") != 1; i++) {
-         Game.press(Game.DOWN);
-      }
-      Game.press(Game.LEFT_SOFT);
-      PlayTest.waitLoaded();
+      PlayTest.continueGame();
       assertEquals(level, Game.num("MainMenuScreen", "currentLevel"));
       Game.set("MainMenuScreen", "storyShown", Boolean.FALSE);
    }

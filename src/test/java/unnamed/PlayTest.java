@@ -33,6 +33,15 @@ public class PlayTest {
       Game.sleep(200);
    }
 
+   /** Main menu: down to Continue, chosen, the saved level loaded. */
+   static void continueGame() {
+      for (int i = 0; i < 7 && Game.num(Game.screen(), "selectedItem") != 1; i++) {
+         Game.press(Game.DOWN);
+      }
+      Game.press(Game.LEFT_SOFT);
+      waitLoaded();
+   }
+
    /** One zombie that bullets hit (not a dog) stays, just in front of the player. */
    static Object zombieInFront(int distance) {
       Object zombie = null;
@@ -141,8 +150,8 @@ public class PlayTest {
       Object player = player();
       Game.set(player, "posX", Integer.valueOf(Game.num("MapView", "mapPixelWidth") - 60));
       int cameraX = -1;
-      for (int i = 0; i < 50 && cameraX != ((Integer) Game.call("MapView", "getCameraX")).intValue(); i++) {
-         cameraX = ((Integer) Game.call("MapView", "getCameraX")).intValue();
+      for (int i = 0; i < 50 && cameraX != Game.num("MapView", "cameraX"); i++) {
+         cameraX = Game.num("MapView", "cameraX");
          Game.sleep(200);
       }
       assertTrue("the camera has moved right", cameraX > 300);
@@ -252,11 +261,7 @@ public class PlayTest {
          Game.press(Game.RIGHT_SOFT);
          Game.waitFor("MainMenuScreen2");
          if (death == 1) {
-            for (int i = 0; i < 7 && Game.num(Game.screen(), "selectedItem") != 1; i++) {
-               Game.press(Game.DOWN);
-            }
-            Game.press(Game.LEFT_SOFT);
-            waitLoaded();
+            continueGame();
          }
       }
    }
