@@ -36,7 +36,7 @@ public final class GameEngine {
     }
 
     public static void setFrameInterval(int ms) {
-        frameInterval = 58;
+        frameInterval = ms;
     }
 
     public static void start(MIDlet midlet) {
@@ -52,7 +52,7 @@ public final class GameEngine {
         instance.debugOverlay = debugOverlay;
     }
 
-    public static boolean consumePressedKey(int mask) {
+    public static synchronized boolean consumePressedKey(int mask) {
         final boolean pressed;
         if (pressed = ((pendingKeys & mask) != 0x0)) {
             pendingKeys = 0;
@@ -208,7 +208,7 @@ public final class GameEngine {
         return instance.canvas.getOffscreenGraphics();
     }
 
-    static void onKeyPressed(final GameEngine gameEngine, final int keyCode) {
+    static synchronized void onKeyPressed(final GameEngine gameEngine, final int keyCode) {
         if (gameEngine.currentScreen != null) {
             final int keyCodeToFlag = keyCodeToFlag(keyCode);
             gameEngine.heldKeys |= keyCodeToFlag;
@@ -240,7 +240,7 @@ public final class GameEngine {
     }
 
     static void runLoop(final GameEngine gameEngine) {
-        try {
+        while (true) try {
             while (true) {
                 final long currentTimeMillis = System.currentTimeMillis();
                 if (gameEngine.currentScreen != null) {

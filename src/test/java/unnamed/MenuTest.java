@@ -37,6 +37,20 @@ public class MenuTest {
       Game.waitFor("MainMenuScreen2");
       assertEquals(Boolean.TRUE, Game.get("midlet.TheRoad", "soundEnabled"));
       assertNotNull("the menu tune is playing", Game.get(Game.get("midlet.TheRoad", "soundPlayer"), "player"));
+      Object engine = Game.call("GameEngine", "getInstance");
+      long frame = Long.MAX_VALUE;
+      for (int i = 0; i < 10; i++, Game.sleep(30)) {
+         frame = Math.min(frame, ((Long) Game.get(engine, "frameDuration")).longValue());
+      }
+      assertTrue("frames come every 17 ms, as TheRoad sets: " + frame, frame < 40);
+      // a frame that fails (here the menu's paint) is reported, and the next frames go on
+      Object title = Game.get(Game.screen(), "titleImage");
+      Game.set(Game.screen(), "titleImage", null);
+      Game.sleep(100);
+      Game.set(Game.screen(), "titleImage", title);
+      Game.press(Game.DOWN);
+      assertEquals(3, selected());
+      Game.press(Game.UP);
    }
 
    @Test
