@@ -117,9 +117,7 @@ public final class GraphicsUtil extends Object {
         if (altBoxImage == null) {
             altBoxImage = ImageLoader.loadImage("/box2.png");
         }
-        else {
-            drawNineSlice(graphics, altBoxImage, boxX, 45, 11, 11, 70, 51, boxWidth, boxHeight);
-        }
+        drawNineSlice(graphics, altBoxImage, boxX, 45, 11, 11, 70, 51, boxWidth, boxHeight);
         graphics.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
         graphics.setColor(16777215);
         for (int j = 0; j < lines.length; ++j) {

@@ -78,11 +78,11 @@ public final class MapView
 	}
 
 	public final void centerOn(int x, int y) {
-		if (x > 0) {
+		if (x >= 0) {
 			cameraX = Math.max(0, x - viewWidth / 2);
 			cameraX = Math.min(cameraX, mapPixelWidth - viewWidth);
 		}
-		if (y > 0) {
+		if (y >= 0) {
 			cameraY = Math.max(0, y - viewHeight / 2);
 			cameraY = Math.min(cameraY, mapPixelHeight - viewHeight);
 		}
@@ -98,10 +98,19 @@ public final class MapView
 
 			int startCol = Math.max(0, cameraX / tileWidth - 1);
 			int startRow = Math.max(0, cameraY / tileHeight - 1);
+			// the ring starts over at the first column and row drawn
+			firstCol = startCol;
+			firstRow = startRow;
+			bufferCol = 0;
+			bufferRow = 0;
+			bufferOriginX = startCol * tileWidth;
+			bufferOriginY = startRow * tileHeight;
+			drawOffsetX = cameraX - bufferOriginX;
+			drawOffsetY = cameraY - bufferOriginY;
 
 			for (int row = startRow; row < Math.min(bufferHeight / tileHeight + startRow, rows); row++) {
 				for (int col = startCol; col < Math.min(bufferWidth / tileWidth + startCol, cols); col++) {
-					drawTile((tileMap.cells[row][col] & 0xff) - 1, col * tileWidth, row * tileHeight);
+					drawTile((tileMap.cells[row][col] & 0xff) - 1, (col - startCol) * tileWidth, (row - startRow) * tileHeight);
 				}
 			}
 		}
@@ -195,6 +204,9 @@ public final class MapView
 				if (firstRow < rows - bufferHeight / tileHeight) {
 					for (int col = 0; col < bufferWidth / tileWidth; col++) {
 						int diff = col < bufferCol ? firstCol + col + bufferWidth / tileWidth - bufferCol : firstCol + col - bufferCol;
+						if (diff >= cols) {
+							break;
+						}
 						int row = firstRow + bufferHeight / tileHeight;
 						drawTile((tileMap.cells[row][diff] & 0xff) - 1, col * tileWidth, bufferRow * tileHeight);
 					}
@@ -224,6 +236,9 @@ public final class MapView
 
 					for (int col = 0; col < bufferWidth / tileWidth; col++) {
 						int diff = col < bufferCol ? firstCol + col + bufferWidth / tileWidth - bufferCol : firstCol + col - bufferCol;
+						if (diff >= cols) {
+							break;
+						}
 						int row = firstRow;
 						drawTile((tileMap.cells[row][diff] & 0xff) - 1, col * tileWidth, bufferRow * tileHeight);
 					}

@@ -556,10 +556,10 @@ public final class Player extends Sprite {
 
 				switch (mode) {
 					case 1:
-						posX = ent.getLeft() + getWidth() + getWidth() / 2 + 3;
+						posX = ent.getLeft() + ent.getWidth() + getWidth() / 2 + 3;
 						break;
 					case 2:
-						posX = ent.getLeft() - ent.getWidth() / 2 - 3;
+						posX = ent.getLeft() - getWidth() / 2 - 3;
 						break;
 					case 3:
 						posY = ent.getTop() + ent.getHeight() + 3;

@@ -60,7 +60,7 @@ public final class ResourceLoader
 		Image[] images = new Image[size];
 		for (int i = 0; i < images.length; i++) {
 			byte[] tmpImageData = new byte[inputStream.readInt()];
-			inputStream.read(tmpImageData);
+			inputStream.readFully(tmpImageData);
 			images[i] = Image.createImage(tmpImageData, 0, tmpImageData.length);
 		}
 		return images;

@@ -86,6 +86,7 @@ public final class ShopScreen extends Screen {
   private int textScroll;
   private int dialogTitleHeight;
   private int dialogPadding;
+  private int dialogRows;
   private Vector wrappedLines;
   private String smsTips;
   private String dialogText;
@@ -140,7 +141,7 @@ public final class ShopScreen extends Screen {
     this.dialogWidth = Screen.width - 2 * this.dialogX;
     this.dialogY = Screen.height / 6;
     this.dialogHeight = (Screen.height << 1) / 3;
-    this.visibleRows = (this.dialogHeight - this.dialogTitleHeight) / this.font.getHeight();
+    this.dialogRows = (this.dialogHeight - this.dialogTitleHeight) / this.font.getHeight();
     String[] tips = new String[]{"破解短信2元",
       String.valueOf(new StringBuffer("可增加点数:").append(this.addablePoints).append("点"))};
 
@@ -175,7 +176,7 @@ public final class ShopScreen extends Screen {
           this.textScroll--;
         }
       } else if (GameEngine.consumePressedKey(0x0800)) {
-        if (this.textScroll < this.wrappedLines.size() - this.visibleRows) {
+        if (this.textScroll < this.wrappedLines.size() - this.dialogRows) {
           this.textScroll++;
         }
       } else if (GameEngine.consumePressedKey(0x8000) || GameEngine.consumePressedKey(0x4000)) {

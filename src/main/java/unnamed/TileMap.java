@@ -27,9 +27,9 @@ public final class TileMap extends MapBase
 			animations[i] = new AnimatedSprite(animation);
 		}
 		// cells of type 2 give the bounds, a cell of type 3 the start point
-		int minCol = 0;
+		int minCol = -1;
 		int maxCol = 0;
-		int minRow = 0;
+		int minRow = -1;
 		int maxRow = 0;
 		int rowCount = cells.length;
 		int columnCount = cells[0].length;
@@ -37,9 +37,9 @@ public final class TileMap extends MapBase
 			for (int column = 0; column < columnCount; column++) {
 				int type;
 				if ((type = cells[row][column] >> 24) == 2) {
-					minCol = minCol == 0 ? column : Math.min(minCol, column);
+					minCol = minCol < 0 ? column : Math.min(minCol, column);
 					maxCol = maxCol == 0 ? column : Math.max(maxCol, column);
-					minRow = minRow == 0 ? row : Math.min(minRow, row);
+					minRow = minRow < 0 ? row : Math.min(minRow, row);
 					maxRow = maxRow == 0 ? row : Math.max(maxRow, row);
 				} else if (type == 3) {
 					startX = column * tileWidth;

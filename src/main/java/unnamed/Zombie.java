@@ -676,11 +676,11 @@ public final void hit(int amount, boolean breakShield) {
 			  	 continue;
 			  switch(currentSide){
 			  case 1:
-				  posX = other.getLeft() + getWidth() + getWidth() / 2;
+				  posX = other.getLeft() + other.getWidth() + getWidth() / 2;
 		          break;
 
 			  case 2: 
-				 posX = other.getLeft() - other.getWidth() / 2;
+				 posX = other.getLeft() - getWidth() / 2;
 				 break;
 
 			  case 3:
@@ -762,14 +762,14 @@ public final void hit(int amount, boolean breakShield) {
 
 			public static void reset(boolean hard, int level) {
 				System.out.println("invent");
+				if (hardMode != hard) {
+					releaseSprites();
+				}
 				hardMode = hard;
 				typeIndex = level;
 				taskMode = itemIds[level] != -1;
 				taskState = 0;
 
-				if (hardMode != hard) {
-					releaseSprites();
-				}
 				if (hardMode) {
 					loadSprites(hardQuota);
 				} else {

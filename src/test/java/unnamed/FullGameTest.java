@@ -97,11 +97,54 @@ public class FullGameTest {
          Game.press('5');
          Game.press(Game.DOWN);
       }
+      assertTrue("the last item's row stays above the description bar", Game.num(shop, "listTop")
+            + (Game.num(shop, "cursorRow") + 1) * Game.num(shop, "rowHeight") <= Game.num(shop, "descriptionTop"));
+      Game.call(player, "setHealth", Integer.valueOf(200));
       Game.press(Game.RIGHT_SOFT);
       Game.waitFor("MainMenuScreen");
       assertSame("the same level goes on with what was bought", player, PlayTest.player());
       assertEquals(8, ints(player, "meleeData")[0]);
       assertEquals(1, Game.num("MainMenuScreen", "currentLevel"));
+   }
+
+   /** A zombie of another width than the wall (a dog, made by the game's own factory) chases the player into it. */
+   @Test
+   public void bb_aZombieStopsAtEitherSideOfAWall() {
+      Object[] zombies = PlayTest.zombies();
+      Object dog = null;
+      for (int i = 0; i < zombies.length; i++) {
+         Game.set(zombies[i], "active", Boolean.FALSE);
+      }
+      // level 1 spawns 43 zombies, 4 of them dogs: 40 picks hold one
+      for (int i = 0; i < 40 && dog == null; i++) {
+         Object zombie = i < zombies.length ? zombies[i] : Game.call("Zombie", "create");
+         if (((Byte) Game.call(zombie, "getState")).byteValue() == 2) {
+            dog = zombie;
+            zombies[i % zombies.length] = dog;
+         }
+      }
+      Object wall = PlayTest.mapObject(28);
+      int wallLeft = ((Integer) Game.call(wall, "getLeft")).intValue();
+      int wallRight = wallLeft + Game.num(wall, "width");
+      Object player = PlayTest.player();
+      Game.call(player, "setHealth", Integer.valueOf(100000));
+      for (int side = -1; side <= 1; side += 2) {
+         Game.set(player, "posY", Game.get(wall, "posY"));
+         Game.set(dog, "posY", Game.get(wall, "posY"));
+         Game.set(player, "posX", Integer.valueOf(side < 0 ? wallRight + 20 : wallLeft - 36));
+         Game.set(dog, "posX", Integer.valueOf(side < 0 ? wallLeft - 30 : wallRight + 40));
+         Game.set(dog, "active", Boolean.TRUE);
+         Game.sleep(1000);
+         int edge = side < 0 ? Integer.MAX_VALUE : Integer.MIN_VALUE;
+         for (int i = 0; i < 10; i++) {
+            int left = ((Integer) Game.call(dog, "getLeft")).intValue();
+            edge = side < 0 ? Math.min(edge, left + Game.num(dog, "width")) : Math.max(edge, left);
+            Game.sleep(50);
+         }
+         assertEquals(side < 0 ? "walking right, it stops at the wall's left side" : "walking left, at its right side",
+               side < 0 ? wallLeft : wallRight, edge);
+      }
+      Game.set(dog, "active", Boolean.FALSE);
    }
 
    @Test
@@ -201,11 +244,40 @@ public class FullGameTest {
          Game.sleep(400);
       }
       assertEquals(kills + 1, Game.num("Zombie", "totalKills"));
+      Game.set(aim, "posX", Integer.valueOf(900));
+      for (int i = 0; i < 200 && Game.num("MapView", "cameraX") < 700; i++) {
+         Game.sleep(20);
+      }
       Game.set("Zombie", "totalKills", Integer.valueOf(56));
       Game.sleep(200);
       assertEquals(Boolean.TRUE, Game.get(Game.screen(), "taskComplete"));
+      // the next stage starts at the left end: once it is loaded, the map's buffer starts there with the camera
+      final Object map = Game.get(Game.screen(), "map");
+      final int[] gap = {Integer.MIN_VALUE};
+      Thread watch = new Thread() {
+         public void run() {
+            long end = System.currentTimeMillis() + 2000;
+            while (!Boolean.TRUE.equals(Game.get("MainMenuScreen", "loading")) && System.currentTimeMillis() < end) {
+               Game.sleep(1);
+            }
+            while (Boolean.TRUE.equals(Game.get("MainMenuScreen", "loading")) && System.currentTimeMillis() < end) {
+               Game.sleep(1);
+            }
+            for (end = System.currentTimeMillis() + 600; System.currentTimeMillis() < end;) {
+               gap[0] = Math.max(gap[0], Game.num(map, "bufferOriginX") - Game.num("MapView", "cameraX"));
+               Game.sleep(2);
+            }
+         }
+      };
+      watch.start();
       Game.press(Game.RIGHT_SOFT);
       PlayTest.waitLoaded();
+      try {
+         watch.join();
+      } catch (InterruptedException e) {
+         throw new AssertionError(e);
+      }
+      assertTrue("the buffer lags the camera by " + gap[0], gap[0] > Integer.MIN_VALUE && gap[0] < 24);
       assertEquals(1, Game.num("MainMenuScreen", "rewardStage"));
       assertEquals(127, ((Integer) Game.call("Zombie", "getQuota")).intValue());
       Game.call(PlayTest.player(), "setHealth", Integer.valueOf(0));
