@@ -105,8 +105,6 @@ public final class MapView
 			bufferRow = 0;
 			bufferOriginX = startCol * tileWidth;
 			bufferOriginY = startRow * tileHeight;
-			drawOffsetX = cameraX - bufferOriginX;
-			drawOffsetY = cameraY - bufferOriginY;
 
 			for (int row = startRow; row < Math.min(bufferHeight / tileHeight + startRow, rows); row++) {
 				for (int col = startCol; col < Math.min(bufferWidth / tileWidth + startCol, cols); col++) {
