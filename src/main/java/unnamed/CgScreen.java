@@ -68,7 +68,7 @@ public final class CgScreen extends Screen {
           17);
       g.setColor(0xFFFFFF);
       g.setClip(0, 0, Screen.width, Screen.height);
-      g.drawString("下一步", Screen.width - this.margin, Screen.height - this.margin, 40);
+      g.drawString("下一步", Screen.width - this.margin, Screen.height - this.margin, Graphics.BOTTOM | Graphics.RIGHT);
     }
     this.idleTicks++;
     if (this.idleTicks > this.autoAdvanceTicks) {

@@ -59,13 +59,13 @@ public final class EndingScreen extends Screen {
       graphics.setClip(0, 0, screenWidth, screenHeight);
       graphics.setColor(0);
       graphics.fillRect(0, 0, screenWidth, screenHeight);
-      graphics.drawImage(this.bgImage, 0, this.baseY, 20);
-      graphics.drawImage(this.carImage, this.carX, this.baseY + (this.wobbleDown?1:0) + this.bgImage.getHeight(), 36);
-      graphics.drawImage(this.roadImage, this.roadOffset, this.baseY - 10 + this.bgImage.getHeight(), 20);
-      graphics.drawImage(this.roadImage, this.roadOffset, this.baseY - 10 + this.bgImage.getHeight(), 24);
-      graphics.drawImage(this.tgImage, screenWidth / 2, this.baseY, 3);
+      graphics.drawImage(this.bgImage, 0, this.baseY, Graphics.TOP | Graphics.LEFT);
+      graphics.drawImage(this.carImage, this.carX, this.baseY + (this.wobbleDown?1:0) + this.bgImage.getHeight(), Graphics.BOTTOM | Graphics.LEFT);
+      graphics.drawImage(this.roadImage, this.roadOffset, this.baseY - 10 + this.bgImage.getHeight(), Graphics.TOP | Graphics.LEFT);
+      graphics.drawImage(this.roadImage, this.roadOffset, this.baseY - 10 + this.bgImage.getHeight(), Graphics.TOP | Graphics.RIGHT);
+      graphics.drawImage(this.tgImage, screenWidth / 2, this.baseY, Graphics.HCENTER | Graphics.VCENTER);
       graphics.setColor(16777215);
-      graphics.drawString("\u8fd4\u56de", screenWidth - (this.margin << 1), screenHeight - this.margin, 40);
+      graphics.drawString("\u8fd4\u56de", screenWidth - (this.margin << 1), screenHeight - this.margin, Graphics.BOTTOM | Graphics.RIGHT);
       this.roadOffset -= this.scrollSpeed;
       if(this.roadOffset % 2 == 1) {
          this.wobbleDown = !this.wobbleDown;

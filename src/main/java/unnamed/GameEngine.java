@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -103,40 +104,40 @@ public final class GameEngine {
             case 1: {
                 return 1028;
             }
-            case 35: {
+            case Canvas.KEY_POUND: {
                 return 524288;
             }
-            case 42: {
+            case Canvas.KEY_STAR: {
                 return 262144;
             }
-            case 48: {
+            case Canvas.KEY_NUM0: {
                 return 1;
             }
-            case 49: {
+            case Canvas.KEY_NUM1: {
                 return 2;
             }
-            case 50: {
+            case Canvas.KEY_NUM2: {
                 return 1028;
             }
-            case 51: {
+            case Canvas.KEY_NUM3: {
                 return 8;
             }
-            case 52: {
+            case Canvas.KEY_NUM4: {
                 return 4112;
             }
-            case 53: {
+            case Canvas.KEY_NUM5: {
                 return 32;
             }
-            case 54: {
+            case Canvas.KEY_NUM6: {
                 return 8256;
             }
-            case 55: {
+            case Canvas.KEY_NUM7: {
                 return 128;
             }
-            case 56: {
+            case Canvas.KEY_NUM8: {
                 return 2304;
             }
-            case 57: {
+            case Canvas.KEY_NUM9: {
                 return 512;
             }
             default: {
@@ -188,8 +189,8 @@ public final class GameEngine {
                     gameEngine.usedMemory = gameEngine.totalMemory - Runtime.getRuntime().freeMemory() / 1024L;
                     gameEngine.lastFpsTime = System.currentTimeMillis();
                 }
-                offscreenGraphics.drawString(new StringBuffer().append("W:").append(getWidth()).append("  H:").append(getHeight()).append("  FPS:").append(gameEngine.fps).toString(), getWidth(), 0, 24);
-                offscreenGraphics.drawString(new StringBuffer().append(gameEngine.usedMemory).append("k / ").append(gameEngine.totalMemory).append("k").toString(), getWidth(), defaultFont.getHeight(), 24);
+                offscreenGraphics.drawString(new StringBuffer().append("W:").append(getWidth()).append("  H:").append(getHeight()).append("  FPS:").append(gameEngine.fps).toString(), getWidth(), 0, Graphics.TOP | Graphics.RIGHT);
+                offscreenGraphics.drawString(new StringBuffer().append(gameEngine.usedMemory).append("k / ").append(gameEngine.totalMemory).append("k").toString(), getWidth(), defaultFont.getHeight(), Graphics.TOP | Graphics.RIGHT);
                 if (instance.logLines != null) {
                     if (gameEngine.debugOverlay) {
                         offscreenGraphics.setClip(0, 0, getWidth(), getHeight());

@@ -96,8 +96,8 @@ public final class GraphicsUtil extends Object {
             noImage = ImageLoader.loadImage("/no.png");
         }
         if (noImage != null && yesImage != null) {
-            graphics.drawImage(yesImage, margin, height - margin, 36);
-            graphics.drawImage(noImage, width - margin, height - margin, 40);
+            graphics.drawImage(yesImage, margin, height - margin, Graphics.BOTTOM | Graphics.LEFT);
+            graphics.drawImage(noImage, width - margin, height - margin, Graphics.BOTTOM | Graphics.RIGHT);
         }
     }
 
@@ -121,7 +121,7 @@ public final class GraphicsUtil extends Object {
         graphics.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
         graphics.setColor(16777215);
         for (int j = 0; j < lines.length; ++j) {
-            graphics.drawString(lines[j], boxX + 10, textY + j * graphics.getFont().getHeight(), 20);
+            graphics.drawString(lines[j], boxX + 10, textY + j * graphics.getFont().getHeight(), Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -154,11 +154,11 @@ public final class GraphicsUtil extends Object {
         graphics.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
         graphics.setColor(16777215);
         for (int j = 0; j < lines.length; ++j) {
-            graphics.drawString(lines[j], boxX + 10, textY + j * graphics.getFont().getHeight(), 20);
+            graphics.drawString(lines[j], boxX + 10, textY + j * graphics.getFont().getHeight(), Graphics.TOP | Graphics.LEFT);
         }
         if (withButtons) {
-            graphics.drawImage(storeYesImage, boxX + 4, boxY + boxHeight - 4, 36);
-            graphics.drawImage(storeNoImage, boxX + boxWidth - 4, boxY + boxHeight - 4, 40);
+            graphics.drawImage(storeYesImage, boxX + 4, boxY + boxHeight - 4, Graphics.BOTTOM | Graphics.LEFT);
+            graphics.drawImage(storeNoImage, boxX + boxWidth - 4, boxY + boxHeight - 4, Graphics.BOTTOM | Graphics.RIGHT);
         }
     }
 
@@ -178,8 +178,8 @@ public final class GraphicsUtil extends Object {
         if (storeNoImage == null) {
             storeNoImage = ImageLoader.loadImage("/store/no.png");
         }
-        graphics.drawImage(storeYesImage, x + 3, y + height - 3, 36);
-        graphics.drawImage(storeNoImage, x + width - 3, y + height - 3, 40);
+        graphics.drawImage(storeYesImage, x + 3, y + height - 3, Graphics.BOTTOM | Graphics.LEFT);
+        graphics.drawImage(storeNoImage, x + width - 3, y + height - 3, Graphics.BOTTOM | Graphics.RIGHT);
     }
 
     public static void drawDigits(final Graphics graphics, final Image image, final String digits, final int x, final int y, final int align) {
@@ -275,41 +275,41 @@ public final class GraphicsUtil extends Object {
         final int rightWidth = image.getWidth() - 70;
         final int bottomHeight = image.getHeight() - 51;
         graphics.setClip(x, y, 11, 11);
-        graphics.drawImage(image, x, y, 20);
+        graphics.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
         graphics.setClip(right - rightWidth, y, rightWidth, 11);
-        graphics.drawImage(image, right, y, 24);
+        graphics.drawImage(image, right, y, Graphics.TOP | Graphics.RIGHT);
         graphics.setClip(x, bottom - bottomHeight, 11, bottomHeight);
-        graphics.drawImage(image, x, bottom, 36);
+        graphics.drawImage(image, x, bottom, Graphics.BOTTOM | Graphics.LEFT);
         graphics.setClip(right - rightWidth, bottom - bottomHeight, rightWidth, bottomHeight);
-        graphics.drawImage(image, right, bottom, 40);
+        graphics.drawImage(image, right, bottom, Graphics.BOTTOM | Graphics.RIGHT);
         for (int i = 0; i <= (bottom - y - topHeight - bottomHeight) / (image.getHeight() - topHeight - bottomHeight); ++i) {
             final int rowY = y + topHeight + i * (image.getHeight() - topHeight - bottomHeight);
             if (rowY + (image.getHeight() - topHeight - bottomHeight) > bottom - bottomHeight) {
                 graphics.setClip(x, rowY, leftWidth, bottom - bottomHeight - rowY);
-                graphics.drawImage(image, x, y + i * (image.getHeight() - topHeight - bottomHeight), 20);
+                graphics.drawImage(image, x, y + i * (image.getHeight() - topHeight - bottomHeight), Graphics.TOP | Graphics.LEFT);
                 graphics.setClip(right - rightWidth, rowY, rightWidth, bottom - bottomHeight - rowY);
-                graphics.drawImage(image, right, y + i * (image.getHeight() - topHeight - bottomHeight), 24);
+                graphics.drawImage(image, right, y + i * (image.getHeight() - topHeight - bottomHeight), Graphics.TOP | Graphics.RIGHT);
             }
             else {
                 graphics.setClip(x, rowY, leftWidth, image.getHeight() - topHeight - bottomHeight);
-                graphics.drawImage(image, x, y + i * (image.getHeight() - topHeight - bottomHeight), 20);
+                graphics.drawImage(image, x, y + i * (image.getHeight() - topHeight - bottomHeight), Graphics.TOP | Graphics.LEFT);
                 graphics.setClip(right - rightWidth, rowY, rightWidth, image.getHeight() - topHeight - bottomHeight);
-                graphics.drawImage(image, right, y + i * (image.getHeight() - topHeight - bottomHeight), 24);
+                graphics.drawImage(image, right, y + i * (image.getHeight() - topHeight - bottomHeight), Graphics.TOP | Graphics.RIGHT);
             }
         }
         for (int j = 0; j <= (right - x - leftWidth - rightWidth) / (image.getWidth() - leftWidth - rightWidth); ++j) {
             final int colX = x + leftWidth + j * (image.getWidth() - leftWidth - rightWidth);
             if (colX + (image.getWidth() - leftWidth - rightWidth) > right - rightWidth) {
                 graphics.setClip(colX, y, right - rightWidth - colX, topHeight);
-                graphics.drawImage(image, x + j * (image.getWidth() - leftWidth - rightWidth), y, 20);
+                graphics.drawImage(image, x + j * (image.getWidth() - leftWidth - rightWidth), y, Graphics.TOP | Graphics.LEFT);
                 graphics.setClip(colX, bottom - bottomHeight, right - rightWidth - colX, bottomHeight);
-                graphics.drawImage(image, x + j * (image.getWidth() - leftWidth - rightWidth), bottom, 36);
+                graphics.drawImage(image, x + j * (image.getWidth() - leftWidth - rightWidth), bottom, Graphics.BOTTOM | Graphics.LEFT);
             }
             else {
                 graphics.setClip(colX, y, image.getWidth() - leftWidth - rightWidth, 11);
-                graphics.drawImage(image, x + j * (image.getWidth() - leftWidth - rightWidth), y, 20);
+                graphics.drawImage(image, x + j * (image.getWidth() - leftWidth - rightWidth), y, Graphics.TOP | Graphics.LEFT);
                 graphics.setClip(colX, bottom - bottomHeight, image.getWidth() - leftWidth - rightWidth, bottomHeight);
-                graphics.drawImage(image, x + j * (image.getWidth() - leftWidth - rightWidth), bottom, 36);
+                graphics.drawImage(image, x + j * (image.getWidth() - leftWidth - rightWidth), bottom, Graphics.BOTTOM | Graphics.LEFT);
             }
         }
         for (int k = 0; k <= (right - x - leftWidth - rightWidth) / (image.getWidth() - leftWidth - rightWidth); ++k) {
@@ -325,7 +325,7 @@ public final class GraphicsUtil extends Object {
                     cellHeight = bottom - bottomHeight - cellY;
                 }
                 graphics.setClip(cellX, cellY, cellWidth, cellHeight);
-                graphics.drawImage(image, x + k * (image.getWidth() - leftWidth - rightWidth), y + l * (image.getHeight() - topHeight - bottomHeight), 20);
+                graphics.drawImage(image, x + k * (image.getWidth() - leftWidth - rightWidth), y + l * (image.getHeight() - topHeight - bottomHeight), Graphics.TOP | Graphics.LEFT);
             }
         }
         graphics.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);

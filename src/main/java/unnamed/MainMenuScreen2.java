@@ -117,14 +117,14 @@ public final class MainMenuScreen2 extends Screen {
       graphics.setClip(0, 0, screenWidth, screenHeight);
       graphics.setColor(16777215);
       if(this.homeImage != null) {
-         graphics.drawImage(this.homeImage, screenWidth / 2, 0, 17);
-         graphics.drawImage(this.itemBackground, screenWidth / 2, this.menuTop, 3);
+         graphics.drawImage(this.homeImage, screenWidth / 2, 0, Graphics.TOP | Graphics.HCENTER);
+         graphics.drawImage(this.itemBackground, screenWidth / 2, this.menuTop, Graphics.HCENTER | Graphics.VCENTER);
          graphics.setClip(0, this.menuTop - this.titleImage.getHeight() / this.itemCount / 2, screenWidth, this.titleImage.getHeight() / this.itemCount);
-         graphics.drawImage(this.titleImage, screenWidth / 2, this.menuTop - this.selectedItem * this.titleImage.getHeight() / this.itemCount - this.titleImage.getHeight() / this.itemCount / 2, 17);
+         graphics.drawImage(this.titleImage, screenWidth / 2, this.menuTop - this.selectedItem * this.titleImage.getHeight() / this.itemCount - this.titleImage.getHeight() / this.itemCount / 2, Graphics.TOP | Graphics.HCENTER);
          switch(menuState) {
          case 3:
             GraphicsUtil.drawBox(graphics, this.textX, this.textY, this.textWidth, this.textHeight);
-            graphics.drawString(TheRoad.soundEnabled?this.soundOnText:this.soundOffText, screenWidth / 2, screenHeight / 2, 65);
+            graphics.drawString(TheRoad.soundEnabled?this.soundOnText:this.soundOffText, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.BASELINE);
             break;
          case 4:
             GraphicsUtil.drawBox(graphics, this.textX, this.textY, this.textWidth, this.textHeight);
@@ -132,8 +132,8 @@ public final class MainMenuScreen2 extends Screen {
             break;
          case 5:
             GraphicsUtil.drawBox(graphics, this.textX, this.textY, this.textWidth, this.textHeight);
-            graphics.drawString(this.gameTitle, this.textX + this.textPadding, screenHeight / 3, 20);
-            graphics.drawString(this.versionText, this.textX + this.textPadding, screenHeight / 2, 20);
+            graphics.drawString(this.gameTitle, this.textX + this.textPadding, screenHeight / 3, Graphics.TOP | Graphics.LEFT);
+            graphics.drawString(this.versionText, this.textX + this.textPadding, screenHeight / 2, Graphics.TOP | Graphics.LEFT);
             break;
          default:
             break;

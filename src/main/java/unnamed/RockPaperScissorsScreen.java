@@ -107,8 +107,8 @@ public final class RockPaperScissorsScreen extends Screen {
       graphics.fillRect(0, 0, screenWidth, screenHeight);
       graphics.setColor(16777215);
       if(this.paperImage != null) {
-         graphics.drawImage(this.paperImage, screenWidth / 2, screenHeight / 2, 3);
-         graphics.drawImage(this.scissorsImage, screenWidth / 2, (screenHeight - this.rockImage.getHeight()) / 2 + this.rockImage.getHeight(), 17);
+         graphics.drawImage(this.paperImage, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
+         graphics.drawImage(this.scissorsImage, screenWidth / 2, (screenHeight - this.rockImage.getHeight()) / 2 + this.rockImage.getHeight(), Graphics.TOP | Graphics.HCENTER);
          GraphicsUtil.drawYesNoButtons(graphics, screenWidth, screenHeight, 3);
       }
 
@@ -119,7 +119,7 @@ public final class RockPaperScissorsScreen extends Screen {
                this.applyFade(this.pixels);
             }
          } else {
-            graphics.drawImage(this.rockImage, screenWidth / 2, screenHeight / 2, 3);
+            graphics.drawImage(this.rockImage, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
          }
       }
 

@@ -340,7 +340,7 @@ public final class ShopScreen extends Screen {
             Screen.height - this.bottomBarHeight - this.descriptionBarHeight + 1);
     g.setColor(this.dividerColor);
     g.drawLine(0, Screen.height - this.bottomBarHeight - 2, Screen.width, Screen.height - this.bottomBarHeight - 2);
-    this.drawIcon(g, Screen.width / 2, (this.topBarHeight - this.lineHeight) / 2, this.iconCenterType, 17);
+    this.drawIcon(g, Screen.width / 2, (this.topBarHeight - this.lineHeight) / 2, this.iconCenterType, Graphics.TOP | Graphics.HCENTER);
     this.drawIcon(g, this.iconX, Screen.height - this.bottomBarHeight
             + (this.bottomBarHeight - this.lineHeight) / 2, this.iconLeftType, 20);
     this.drawIcon(g, Screen.width - this.iconX, Screen.height - this.bottomBarHeight
@@ -365,10 +365,10 @@ public final class ShopScreen extends Screen {
 
       clipY = this.listTop + row * this.rowHeight + this.highlightHeight / 2 - this.itemImage.getHeight() / items.length / 2;
       g.setClip(0, clipY, Screen.width, this.itemImage.getHeight() / items.length);
-      g.drawImage(this.itemImage, Screen.width / 7, clipY - (this.selectedIndex + row - this.cursorRow) * this.itemImage.getHeight() / items.length, 17);
+      g.drawImage(this.itemImage, Screen.width / 7, clipY - (this.selectedIndex + row - this.cursorRow) * this.itemImage.getHeight() / items.length, Graphics.TOP | Graphics.HCENTER);
       clipY = this.listTop + row * this.rowHeight + this.highlightHeight / 2 - this.wordImage.getHeight() / items.length / 2;
       g.setClip(0, clipY, Screen.width, this.wordImage.getHeight() / items.length);
-      g.drawImage(this.wordImage, Screen.width / 2, clipY - (this.selectedIndex + row - this.cursorRow) * this.wordImage.getHeight() / items.length, 17);
+      g.drawImage(this.wordImage, Screen.width / 2, clipY - (this.selectedIndex + row - this.cursorRow) * this.wordImage.getHeight() / items.length, Graphics.TOP | Graphics.HCENTER);
       GraphicsUtil.drawDigits(g, this.numImage, items[this.selectedIndex + row - this.cursorRow][1], Screen.width - this.scrollBlock.getWidth() * 3, this.listTop + row * this.rowHeight + (this.highlightHeight - this.numImage.getHeight()) / 2, 1);
       g.setClip(0, 0, Screen.width, Screen.height);
     }
@@ -379,10 +379,10 @@ public final class ShopScreen extends Screen {
     g.drawRect(Screen.width - this.scrollBarWidth - 1, this.topBarHeight, this.scrollBarWidth, this.scrollBarHeight);
     g.setColor(this.scrollBarBorderColor);
     g.drawRect(Screen.width - this.scrollBarWidth, this.topBarHeight + 1, this.scrollBarWidth - 2, this.scrollBarHeight - 2);
-    g.drawImage(this.scrollBlock, Screen.width - this.scrollBarWidth + 2, this.scrollTop + (this.scrollBarHeight - 2 - this.scrollBlock.getHeight()) * this.selectedIndex / (items.length - 1), 20);
+    g.drawImage(this.scrollBlock, Screen.width - this.scrollBarWidth + 2, this.scrollTop + (this.scrollBarHeight - 2 - this.scrollBlock.getHeight()) * this.selectedIndex / (items.length - 1), Graphics.TOP | Graphics.LEFT);
     g.setColor(this.textColor);
-    g.drawString(items[this.selectedIndex][2], this.scrollTextX, this.descriptionTop + (this.descriptionBarHeight - g.getFont().getHeight()) / 2, 20);
-    g.drawImage(this.starImage, 0, 5, 20);
+    g.drawString(items[this.selectedIndex][2], this.scrollTextX, this.descriptionTop + (this.descriptionBarHeight - g.getFont().getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
+    g.drawImage(this.starImage, 0, 5, Graphics.TOP | Graphics.LEFT);
     GraphicsUtil.drawNumber(g, this.numImage, MainMenuScreen.stage, 0 + this.starImage.getWidth() + 3, 5 + (this.starImage.getHeight() - this.numImage.getHeight()) / 2, -1);
     if (this.confirmingPurchase) {
       GraphicsUtil.drawMessage(g, "确定购买", true);

@@ -52,7 +52,7 @@ public final class SplashScreen extends Screen {
 
       int sliceX = (screenWidth - this.logoImage.getWidth() / this.sliceCount) / 2;
       graphics.setClip(sliceX, 0, this.logoImage.getWidth() / this.sliceCount, screenHeight);
-      graphics.drawImage(this.logoImage, sliceX - this.frameSequence[this.frameIndex] * this.logoImage.getWidth() / this.sliceCount, screenHeight >> 1, 6);
+      graphics.drawImage(this.logoImage, sliceX - this.frameSequence[this.frameIndex] * this.logoImage.getWidth() / this.sliceCount, screenHeight >> 1, Graphics.LEFT | Graphics.VCENTER);
    }
 
    public final void update() {
