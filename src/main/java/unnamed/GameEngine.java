@@ -54,8 +54,8 @@ public final class GameEngine {
     }
 
     public static synchronized boolean consumePressedKey(int mask) {
-        final boolean pressed;
-        if (pressed = ((pendingKeys & mask) != 0x0)) {
+        final boolean pressed = (pendingKeys & mask) != 0x0;
+        if (pressed) {
             pendingKeys = 0;
         }
         return pressed;
@@ -157,10 +157,8 @@ public final class GameEngine {
     public static void showGameScreen() {
         if (instance.currentScreen != null) {
             instance.display.setCurrent(instance.canvas);
-            final GameEngine instance = GameEngine.instance;
-            final int cleared = 0;
-            instance.heldKeys = cleared;
-            instance.pendingKeys = cleared;
+            heldKeys = 0;
+            pendingKeys = 0;
         }
     }
 
@@ -168,31 +166,27 @@ public final class GameEngine {
         if (instance.currentScreen != currentScreen) {
             instance.currentScreen = currentScreen;
             instance.display.setCurrent(instance.canvas);
-            final GameEngine instance = GameEngine.instance;
-            final int cleared = 0;
-            instance.heldKeys = cleared;
-            instance.pendingKeys = cleared;
+            heldKeys = 0;
+            pendingKeys = 0;
         }
     }
 
     static void render() {
         if (instance.canvas != null) {
-            final GameEngine instance = GameEngine.instance;
             final Graphics offscreenGraphics = instance.canvas.getOffscreenGraphics();
-            final GameEngine gameEngine = instance;
             if (instance.debugOverlay) {
                 final Font defaultFont = Font.getDefaultFont();
-                offscreenGraphics.setColor(gameEngine.textColor);
-                if (System.currentTimeMillis() - gameEngine.lastFpsTime > 1000L) {
-                    gameEngine.fps = (int) (1000L / (gameEngine.frameDuration + 1L));
-                    gameEngine.totalMemory = Runtime.getRuntime().totalMemory() / 1024L;
-                    gameEngine.usedMemory = gameEngine.totalMemory - Runtime.getRuntime().freeMemory() / 1024L;
-                    gameEngine.lastFpsTime = System.currentTimeMillis();
+                offscreenGraphics.setColor(instance.textColor);
+                if (System.currentTimeMillis() - instance.lastFpsTime > 1000L) {
+                    instance.fps = (int) (1000L / (instance.frameDuration + 1L));
+                    instance.totalMemory = Runtime.getRuntime().totalMemory() / 1024L;
+                    instance.usedMemory = instance.totalMemory - Runtime.getRuntime().freeMemory() / 1024L;
+                    instance.lastFpsTime = System.currentTimeMillis();
                 }
-                offscreenGraphics.drawString(new StringBuffer().append("W:").append(getWidth()).append("  H:").append(getHeight()).append("  FPS:").append(gameEngine.fps).toString(), getWidth(), 0, Graphics.TOP | Graphics.RIGHT);
-                offscreenGraphics.drawString(new StringBuffer().append(gameEngine.usedMemory).append("k / ").append(gameEngine.totalMemory).append("k").toString(), getWidth(), defaultFont.getHeight(), Graphics.TOP | Graphics.RIGHT);
+                offscreenGraphics.drawString(new StringBuffer().append("W:").append(getWidth()).append("  H:").append(getHeight()).append("  FPS:").append(instance.fps).toString(), getWidth(), 0, Graphics.TOP | Graphics.RIGHT);
+                offscreenGraphics.drawString(new StringBuffer().append(instance.usedMemory).append("k / ").append(instance.totalMemory).append("k").toString(), getWidth(), defaultFont.getHeight(), Graphics.TOP | Graphics.RIGHT);
                 if (instance.logLines != null) {
-                    if (gameEngine.debugOverlay) {
+                    if (instance.debugOverlay) {
                         offscreenGraphics.setClip(0, 0, getWidth(), getHeight());
                         for (int i = 0; i < instance.logLines.size(); ++i) {
                             offscreenGraphics.drawString((String)instance.logLines.elementAt(i), 0, defaultFont.getHeight() * (i + 2), 0);
@@ -262,8 +256,7 @@ public final class GameEngine {
                     instance.logLines = new Vector();
                     instance.logCapacity = getHeight() / Font.getDefaultFont().getHeight() - 2;
                 }
-                final int size;
-                if ((size = instance.logLines.size()) < instance.logCapacity - 1) {
+                if (instance.logLines.size() < instance.logCapacity - 1) {
                     instance.logLines.addElement(message);
                 }
                 else {
