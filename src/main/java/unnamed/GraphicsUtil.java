@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class GraphicsUtil extends Object {
+public final class GraphicsUtil {
 
     public static Image storeYesImage;
     public static Image storeNoImage;
@@ -21,15 +21,12 @@ public final class GraphicsUtil extends Object {
     private static Image noImage;
 
     public static String replaceString(final String text, final String target, final String replacement) {
-        final String delimiter = target;
         String rest;
-        final Vector<String> vector = new Vector<String>();
-        for (rest = text; rest.indexOf(delimiter) != -1; rest = rest.substring(rest.indexOf(delimiter) + delimiter.length())) {
-            final String substring = rest.substring(0, rest.indexOf(delimiter));
-            vector.addElement(substring);
+        final Vector<String> parts = new Vector<String>();
+        for (rest = text; rest.indexOf(target) != -1; rest = rest.substring(rest.indexOf(target) + target.length())) {
+            parts.addElement(rest.substring(0, rest.indexOf(target)));
         }
-        vector.addElement(rest);
-        final Vector parts = vector;
+        parts.addElement(rest);
         final StringBuffer sb = new StringBuffer();
         for (int i = 0; i < parts.size(); ++i) {
             sb.append(parts.elementAt(i));
@@ -42,8 +39,8 @@ public final class GraphicsUtil extends Object {
 
     public static String readText(final InputStream inputStream, final String encoding) {
         String text = "";
-        final ByteArrayOutputStream byteArrayOutputStream;
-        final DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream = new ByteArrayOutputStream());
+        final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+        final DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
         final byte[] buffer = new byte[128];
         try {
             if (inputStream != null) {
@@ -72,14 +69,7 @@ public final class GraphicsUtil extends Object {
         graphics.setClip(x, y, width, height);
         for (int i = firstLine; i < firstLine + height / font.getHeight(); ++i) {
             if (i < lines.size()) {
-                final Graphics target = graphics;
-                final String line = (String)lines.elementAt(i);
-                final int lineX = x;
-                final Font lineFont = font;
-                final int first;
-                final int lineY = y + lineFont.getHeight() * (i - (first = firstLine));
-                final int anchor = 20;
-                target.drawString(line, lineX, lineY, anchor);
+                graphics.drawString((String) lines.elementAt(i), x, y + font.getHeight() * (i - firstLine), Graphics.TOP | Graphics.LEFT);
             }
         }
     }
@@ -195,22 +185,11 @@ public final class GraphicsUtil extends Object {
         else {
             startX = x;
         }
-        final int left = startX;
         for (int i = 0; i < charArray.length; ++i) {
             final int digit = Integer.parseInt(new StringBuffer().append(charArray[i]).toString());
-            final int drawY = y;
-            final int drawX = left + i * digitWidth;
-            final int frame = digit;
-            final Image strip = image;
-            final Graphics target = graphics;
-            final int cellWidth = strip.getWidth() / 10;
-            final int clipWidth = cellWidth;
-            final int stride = cellWidth;
-            final int frameIndex = frame;
-            final int step;
-            final int offset = (step = stride) * frameIndex;
-            target.setClip(drawX, drawY, clipWidth, strip.getHeight());
-            target.drawImage(strip, drawX - offset, drawY, 0);
+            final int drawX = startX + i * digitWidth;
+            graphics.setClip(drawX, y, digitWidth, image.getHeight());
+            graphics.drawImage(image, drawX - digitWidth * digit, y, 0);
         }
     }
 
@@ -274,11 +253,11 @@ public final class GraphicsUtil extends Object {
         final int bottom = y + height;
         final int rightWidth = image.getWidth() - 70;
         final int bottomHeight = image.getHeight() - 51;
-        graphics.setClip(x, y, 11, 11);
+        graphics.setClip(x, y, leftWidth, topHeight);
         graphics.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
-        graphics.setClip(right - rightWidth, y, rightWidth, 11);
+        graphics.setClip(right - rightWidth, y, rightWidth, topHeight);
         graphics.drawImage(image, right, y, Graphics.TOP | Graphics.RIGHT);
-        graphics.setClip(x, bottom - bottomHeight, 11, bottomHeight);
+        graphics.setClip(x, bottom - bottomHeight, leftWidth, bottomHeight);
         graphics.drawImage(image, x, bottom, Graphics.BOTTOM | Graphics.LEFT);
         graphics.setClip(right - rightWidth, bottom - bottomHeight, rightWidth, bottomHeight);
         graphics.drawImage(image, right, bottom, Graphics.BOTTOM | Graphics.RIGHT);
@@ -306,7 +285,7 @@ public final class GraphicsUtil extends Object {
                 graphics.drawImage(image, x + j * (image.getWidth() - leftWidth - rightWidth), bottom, Graphics.BOTTOM | Graphics.LEFT);
             }
             else {
-                graphics.setClip(colX, y, image.getWidth() - leftWidth - rightWidth, 11);
+                graphics.setClip(colX, y, image.getWidth() - leftWidth - rightWidth, topHeight);
                 graphics.drawImage(image, x + j * (image.getWidth() - leftWidth - rightWidth), y, Graphics.TOP | Graphics.LEFT);
                 graphics.setClip(colX, bottom - bottomHeight, image.getWidth() - leftWidth - rightWidth, bottomHeight);
                 graphics.drawImage(image, x + j * (image.getWidth() - leftWidth - rightWidth), bottom, Graphics.BOTTOM | Graphics.LEFT);
