@@ -17,11 +17,10 @@ public class AnimatedSprite {
       this.drawFrame(g, imageSet, 0, x, y);
     } else {
       this.drawFrame(g, imageSet, this.frame, x, y);
-      AnimatedSprite s = this;
-      long now;
-      if (((now = System.currentTimeMillis()) - s.lastFrameTime) > (long) s.frameInterval) {
-        s.lastFrameTime = now;
-        s.frame = ++s.frame % s.frameCount;
+      long now = System.currentTimeMillis();
+      if (now - this.lastFrameTime > this.frameInterval) {
+        this.lastFrameTime = now;
+        this.frame = (this.frame + 1) % this.frameCount;
       }
     }
   }
@@ -31,18 +30,12 @@ public class AnimatedSprite {
     int length = this.frameData[frameIndex].length / 3;
 
     for (int i = 0; i < length; ++i) {
-      Image image;
-      int drawX = x + this.frameData[frameIndex][i * 3 + 1]
-              - (image = imageSet[this.frameData[frameIndex][i * 3]]).getWidth() / 2;
+      Image image = imageSet[this.frameData[frameIndex][i * 3]];
+      int drawX = x + this.frameData[frameIndex][i * 3 + 1] - image.getWidth() / 2;
       int drawY = y + this.frameData[frameIndex][i * 3 + 2]
               - image.getHeight() / 2 + 12;
-      int width = image.getWidth();
-      int height = image.getHeight();
-      int testWidth = width;
-      int testY = drawY;
-      int testX = drawX;
       // only draw parts that are inside the camera view
-      if (ImageLoader.intersects(testX, testY, testWidth, height, MapView.getCameraX(), MapView.getCameraY(), MapView.viewWidth,
+      if (ImageLoader.intersects(drawX, drawY, image.getWidth(), image.getHeight(), MapView.getCameraX(), MapView.getCameraY(), MapView.viewWidth,
               MapView.viewHeight)) {
         g.drawImage(image, drawX, drawY, 0);
       }

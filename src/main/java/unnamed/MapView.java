@@ -263,8 +263,8 @@ public final class MapView
 
 			for (int row = firstTileY; row < lastTileY; row++) {
 				for (int col = firstTileX; col < lastTileX; col++) {
-					int tileIndex;
-					if ((tileIndex = (tileMap.cells[row][col] & 0xff) - 1) >= 0) {
+					int tileIndex = (tileMap.cells[row][col] & 0xff) - 1;
+					if (tileIndex >= 0) {
 						g.drawImage(tileMap.images[tileIndex], toScreenX(col * tileWidth), toScreenY(row * tileHeight), 0);
 					}
 				}

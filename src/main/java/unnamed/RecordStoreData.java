@@ -28,8 +28,8 @@ public abstract class RecordStoreData {
             ByteArrayInputStream byteArrayInputStream = null;
             DataInputStream dataInputStream = null;
             try {
-                final byte[] record;
-                if ((record = this.readRecord()) == null) {
+                final byte[] record = this.readRecord();
+                if (record == null) {
                     return;
                 }
                 byteArrayInputStream = new ByteArrayInputStream(record);

@@ -16,8 +16,7 @@ public final class ResourceLoader
 		InputStream inputStream = instance.getClass().getResourceAsStream(fileName);
 		DataInputStream in = new DataInputStream(inputStream);
 
-		int identify;
-		if ((identify = in.readInt()) != 0x4a4a594f) {
+		if (in.readInt() != 0x4a4a594f) {
 			throw new IllegalArgumentException("非法的资源");
 		}
 		byte flags = in.readByte();
@@ -35,8 +34,7 @@ public final class ResourceLoader
 		InputStream inputStream = instance.getClass().getResourceAsStream(fileName);
 		DataInputStream in = new DataInputStream(inputStream);
 
-		int identify;
-		if ((identify = in.readInt()) != 0x4a4a594f) {
+		if (in.readInt() != 0x4a4a594f) {
 			throw new IllegalArgumentException("非法的资源");
 		}
 		Image[] images = readImages(in);
@@ -52,8 +50,7 @@ public final class ResourceLoader
 	}
 
 	private static Image[] readImages(DataInputStream inputStream) throws IOException {
-		int identify;
-		if ((identify = inputStream.readInt()) != 0x00001111) {
+		if (inputStream.readInt() != 0x00001111) {
 			throw new IllegalArgumentException("非法的资源");
 		}
 		int size = inputStream.readInt();
@@ -67,8 +64,7 @@ public final class ResourceLoader
 	}
 
 	private static short[][][][] readTileLayers(DataInputStream inputStream) throws IOException {
-		int identify;
-		if ((identify = inputStream.readInt()) != 0x00000520) {
+		if (inputStream.readInt() != 0x00000520) {
 			throw new IllegalArgumentException("非法的资源");
 		}
 		short[][][][] layers = new short[inputStream.readInt()][][][];
@@ -88,8 +84,7 @@ public final class ResourceLoader
 	}
 
 	private static short[][][] readTileLayer(DataInputStream inputStream) throws IOException {
-		int identify;
-		if ((identify = inputStream.readInt()) != 0x00008888) {
+		if (inputStream.readInt() != 0x00008888) {
 			throw new IllegalArgumentException("非法的资源");
 		}
 		short[][][] layer = new short[inputStream.readInt()][][];
@@ -106,8 +101,7 @@ public final class ResourceLoader
 	}
 
 	private static int[][] readGrid(DataInputStream inputStream) throws IOException {
-		int identify;
-		if ((identify = inputStream.readInt()) != 0x03629973) {
+		if (inputStream.readInt() != 0x03629973) {
 			throw new IllegalArgumentException("非法的资源");
 		}
 		int row = inputStream.readInt();

@@ -23,8 +23,7 @@ public final class TileMap extends MapBase
 		super(fileName);
 		animations = new AnimatedSprite[layers.length];
 		for(int i = 0; i < layers.length; i++) {
-			short[][] animation = layers[i];
-			animations[i] = new AnimatedSprite(animation);
+			animations[i] = new AnimatedSprite(layers[i]);
 		}
 		// cells of type 2 give the bounds, a cell of type 3 the start point
 		int minCol = -1;
@@ -35,8 +34,8 @@ public final class TileMap extends MapBase
 		int columnCount = cells[0].length;
 		for (int row = 0; row < rowCount; row++) {
 			for (int column = 0; column < columnCount; column++) {
-				int type;
-				if ((type = cells[row][column] >> 24) == 2) {
+				int type = cells[row][column] >> 24;
+				if (type == 2) {
 					minCol = minCol < 0 ? column : Math.min(minCol, column);
 					maxCol = maxCol == 0 ? column : Math.max(maxCol, column);
 					minRow = minRow < 0 ? row : Math.min(minRow, row);
@@ -71,8 +70,8 @@ public final class TileMap extends MapBase
 
 		for (int row = 0; row < rowCount; row++) {
 			for (int column = 0; column < columnCount; column++) {
-				int t;
-				if ((t = cells[row][column] >> 16 & 0xff) > 0) {
+				int t = cells[row][column] >> 16 & 0xff;
+				if (t > 0) {
 					v.addElement(new int[] {
 						t - 1, column * tileWidth + tileWidth / 2, row * tileHeight + tileHeight / 2
 					});
@@ -89,10 +88,10 @@ public final class TileMap extends MapBase
 		if (objects.size() > 0) {
 			objects.removeAllElements();
 		}
-		Vector objects = collectObjects();
-		for (int i = 0; i < objects.size(); i++) {
-			int[] object;
-			addObject((byte) ((object = (int[]) objects.elementAt(i))[0]), object[1], object[2]);
+		Vector found = collectObjects();
+		for (int i = 0; i < found.size(); i++) {
+			int[] object = (int[]) found.elementAt(i);
+			addObject((byte) object[0], object[1], object[2]);
 		}
 	}
 	public final void addObject(byte type, int x, int y) {
