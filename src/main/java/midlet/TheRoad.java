@@ -18,19 +18,19 @@ public class TheRoad extends MIDlet {
 
 	private MainMenuScreen gameScreen;
 
-	private ShopScreen helpScreen;
+	private ShopScreen shopScreen;
 	
 	private MainMenuScreen2 menuScreen;
 
-	private CgScreen aboutScreen;
+	private CgScreen cgScreen;
 
-	private EndingScreen optionScreen;
+	private EndingScreen endingScreen;
 
-	private SoundPrompt scoreScreen;
+	private SoundPrompt soundPrompt;
 
 	private SplashScreen splashScreen;
 
-	private RockPaperScissorsScreen loadingScreen;
+	private RockPaperScissorsScreen reviveScreen;
 
 	private static SoundPlayer soundPlayer = new SoundPlayer();
 
@@ -83,7 +83,7 @@ public class TheRoad extends MIDlet {
 			}
 			instance.splashScreen.onEnter();
 		} else {
-			showScore();
+			showSoundPrompt();
 		}
 	}
 
@@ -102,32 +102,32 @@ public class TheRoad extends MIDlet {
 		instance.menuScreen.showPurchaseDialog();
 	}
 
-	public static void showHelp() {
-		if (instance.helpScreen == null) {
-			instance.helpScreen = new ShopScreen();
+	public static void showShop() {
+		if (instance.shopScreen == null) {
+			instance.shopScreen = new ShopScreen();
 		}
-		instance.helpScreen.onEnter();
+		instance.shopScreen.onEnter();
 	}
 
-	public static void showAbout() {
-		if (instance.aboutScreen == null) {
-			instance.aboutScreen = new CgScreen();
+	public static void showCg() {
+		if (instance.cgScreen == null) {
+			instance.cgScreen = new CgScreen();
 		}
-		instance.aboutScreen.onEnter();
+		instance.cgScreen.onEnter();
 	}
 
-	public static void showOption() {
-		if (instance.optionScreen == null) {
-			instance.optionScreen = new EndingScreen();
+	public static void showEnding() {
+		if (instance.endingScreen == null) {
+			instance.endingScreen = new EndingScreen();
 		}
-		instance.optionScreen.onEnter();
+		instance.endingScreen.onEnter();
 	}
 
-	public static void showScore() {
-		if (instance.scoreScreen == null) {
-			instance.scoreScreen = new SoundPrompt();
+	public static void showSoundPrompt() {
+		if (instance.soundPrompt == null) {
+			instance.soundPrompt = new SoundPrompt();
 		}
-		instance.scoreScreen.onEnter();
+		instance.soundPrompt.onEnter();
 	}
 
 	public static void showGame() {
@@ -137,7 +137,7 @@ public class TheRoad extends MIDlet {
 		instance.gameScreen.onEnter();
 	}
 
-	public static void showGameResumed(boolean resume) {
+	public static void showRewardMode(boolean resume) {
 		if (instance.gameScreen == null) {
 			instance.gameScreen = new MainMenuScreen();
 		}
@@ -145,7 +145,7 @@ public class TheRoad extends MIDlet {
 		instance.gameScreen.onEnter();
 	}
 
-	public static void showGameNew() {
+	public static void showGameRestart() {
 		if (instance.gameScreen == null) {
 			instance.gameScreen = new MainMenuScreen();
 		}
@@ -166,11 +166,11 @@ public class TheRoad extends MIDlet {
 		instance.gameScreen.onEnter();
 	}
 
-	public static void showLoading() {
-		if (instance.loadingScreen == null) {
-			instance.loadingScreen = new RockPaperScissorsScreen();
+	public static void showRevive() {
+		if (instance.reviveScreen == null) {
+			instance.reviveScreen = new RockPaperScissorsScreen();
 		}
-		instance.loadingScreen.onEnter();
+		instance.reviveScreen.onEnter();
 	}
 
 	public void destroyApp(boolean unconditional) {

@@ -939,7 +939,7 @@ public final class MainMenuScreen extends Screen
                         MainMenuScreen2.purchased = true;
                         currentLevel = 0;
                         TheRoad.saveGame();
-                        TheRoad.showOption();
+                        TheRoad.showEnding();
                         break gameLogic;
                      }
 
@@ -962,7 +962,7 @@ public final class MainMenuScreen extends Screen
                }
                 else
                {
-                  TheRoad.showLoading();
+                  TheRoad.showRevive();
                   itemBackground = null;
                   gameOverImage = null;
                }
@@ -1309,7 +1309,7 @@ public final class MainMenuScreen extends Screen
          {
             if (TheRoad.debugMode)
             {
-               TheRoad.showHelp();
+               TheRoad.showShop();
             }
              else
             {

@@ -220,7 +220,7 @@ public final class MainMenuScreen2 extends Screen {
             switch(menuState) {
             case 0:
                menuState = 7;
-               TheRoad.showAbout();
+               TheRoad.showCg();
                this.releaseImages();
                return;
             case 1:
@@ -242,7 +242,7 @@ public final class MainMenuScreen2 extends Screen {
                return;
             case 2:
                menuState = 7;
-               TheRoad.showGameResumed(true);
+               TheRoad.showRewardMode(true);
                return;
             case 3:
                if(!GameEngine.consumePressedKey(4096) && !GameEngine.consumePressedKey(8192)) {

@@ -152,7 +152,7 @@ public final class RockPaperScissorsScreen extends Screen {
                      e.printStackTrace();
                   }
 
-                  TheRoad.showGameNew();
+                  TheRoad.showGameRestart();
                   this.releaseImages();
                   roundsPlayed = 0;
                   return;

@@ -64,7 +64,7 @@ public final class SplashScreen extends Screen {
             ++this.frameIndex;
          } else {
             //结束本页面
-            TheRoad.showScore();
+            TheRoad.showSoundPrompt();
             this.logoImage = null;
             this.loaded = false;
          }
