@@ -22,11 +22,11 @@ public final class MapObject extends Sprite {
       }
       switch (this.type) {
          case 12:
-            player.setMeleeState(8);
+            player.addMeleeWeapon(8);
             this.destroy();
             break;
          case 13:
-            player.setMeleeState(9);
+            player.addMeleeWeapon(9);
             this.destroy();
             break;
          case 4:

@@ -65,18 +65,16 @@ public final class Player extends Sprite {
 	}
 
 	public final boolean isDead() {
-		return getHealth() <= 0 ? true : false;
+		return getHealth() <= 0;
 	}
 
 	public final void reset() {
-		stateData = null;
 		stateData = new int[2];
-		meleeData = null;
 		meleeData = new int[] { 5, 0 };
 		state = 0;
 	}
 
-	public final void setState(final int data) {
+	public final void addWeapon(final int data) {
 		if (stateData[0] == data) {
 			stateData[1] += stateCosts[state];
 		} else {
@@ -99,7 +97,7 @@ public final class Player extends Sprite {
 		return getStateCounter(state);
 	}
 
-	public final void addCounter(int val) {
+	public final void addAmmo(int val) {
 		if (stateData[0] == val) {
 			stateData[1] += stateCosts[val];
 		} else {
@@ -117,7 +115,7 @@ public final class Player extends Sprite {
 	 * ////////////// MELEE ///////////
 	 */
 
-	public final void setMeleeState(final int state) {
+	public final void addMeleeWeapon(final int state) {
 		if (meleeData[0] == state) {
 			meleeData[1] += stateCosts[state];
 		} else {
@@ -228,8 +226,7 @@ public final class Player extends Sprite {
 		}
 
 		// PLAYER_UPDATE:
-		int AnimIndex = getMode();
-		switch (AnimIndex) {
+		switch (getMode()) {
 			// movement animations
 			case 0:
 			case 2:

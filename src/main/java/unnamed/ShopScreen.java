@@ -207,40 +207,40 @@ public final class ShopScreen extends Screen {
                 player.heal(200);
                 break;
               case 3:
-                player.setState(1);
+                player.addWeapon(1);
                 break;
               case 4:
-                player.addCounter(1);
+                player.addAmmo(1);
                 break;
               case 5:
-                player.setState(2);
+                player.addWeapon(2);
                 break;
               case 6:
-                player.addCounter(2);
+                player.addAmmo(2);
                 break;
               case 7:
-                player.setState(3);
+                player.addWeapon(3);
                 break;
               case 8:
-                player.addCounter(3);
+                player.addAmmo(3);
                 break;
               case 9:
-                player.setState(4);
+                player.addWeapon(4);
                 break;
               case 10:
-                player.addCounter(4);
+                player.addAmmo(4);
                 break;
               case 11:
-                player.setMeleeState(6);
+                player.addMeleeWeapon(6);
                 break;
               case 12:
-                player.setMeleeState(7);
+                player.addMeleeWeapon(7);
                 break;
               case 13:
-                player.setMeleeState(9);
+                player.addMeleeWeapon(9);
                 break;
               case 14:
-                player.setMeleeState(8);
+                player.addMeleeWeapon(8);
                 break;
               default:
                 break;

@@ -108,7 +108,7 @@ public class PlayTest {
    @Test
    public void d_keyOneSwitchesTheWeaponAndKeyThreeSwingsTheMelee() {
       Object player = player();
-      Game.call(player, "setState", Integer.valueOf(1));
+      Game.call(player, "addWeapon", Integer.valueOf(1));
       assertEquals(1, ((Integer) Game.call(player, "getStateIndex")).intValue());
       Game.press('1');
       assertEquals(0, ((Integer) Game.call(player, "getStateIndex")).intValue());
