@@ -147,15 +147,15 @@ public final void hit(int amount, boolean breakShield) {
 			return;
 		}
 		applyDamage(amount);
-		byte b = 3;
+		byte anim = 3;
 		if (getHealth() > 0) {
 			switch (state) {
 			case 8: {
-				b = 5;
+				anim = 5;
 				break;
 			}
 			case 3: {
-				b = 6;
+				anim = 6;
 				break;
 			}
 			case 5: {
@@ -168,18 +168,18 @@ public final void hit(int amount, boolean breakShield) {
 					System.out.println("halo 4 sec");
 					return;
 				}
-				b = 3;
+				anim = 3;
 				break;
 			}
 			default: {
-				b = 3;
+				anim = 3;
 			}
 			}
 
 		} else {
-			b = state == 8 ? (byte) 6 : (byte) 4;
+			anim = state == 8 ? (byte) 6 : (byte) 4;
 		}
-		setState(b);
+		setState(anim);
 	}
 
 
@@ -466,9 +466,9 @@ public final void hit(int amount, boolean breakShield) {
 			moving = true;
 		}
 
-		long l = System.currentTimeMillis();
-		if (l - lastDecisionTime > decisionDelay) {
-			lastDecisionTime = l;
+		long now = System.currentTimeMillis();
+		if (now - lastDecisionTime > decisionDelay) {
+			lastDecisionTime = now;
 			decisionDelay = ImageLoader.randomBetween(1000, 3000);
 			int i = ImageLoader.randomInt(3);
 			if (i == 0) {
@@ -484,12 +484,12 @@ public final void hit(int amount, boolean breakShield) {
 
 	private boolean checkCeiling(int paramInt) {
 		
-        int i = getLeft();
-        int j = getTop();
+        int left = getLeft();
+        int top = getTop();
         if (posY > 0){
             for (int k=0; k <= getWidth() / MapView.tileWidth; k++){
-                int column = i / MapView.tileWidth;
-                int row = j / MapView.tileHeight;
+                int column = left / MapView.tileWidth;
+                int row = top / MapView.tileHeight;
                	
                 if (MapView.getTileType(row, column + k) == 1){
                     posY = (row + 1) * MapView.tileHeight;
@@ -506,12 +506,12 @@ public final void hit(int amount, boolean breakShield) {
     
 	private boolean checkFloor(int flag){
     	
-        int k = getLeft();
-        int l = getTop();
+        int left = getLeft();
+        int top = getTop();
         if (posY < (MapView.mapPixelHeight - getHeight())){
             for(int step = 0; step <= getWidth() / MapView.tileWidth; step++){
-                int column = k / MapView.tileWidth + step;
-                int row = (l + getHeight()) / MapView.tileHeight;
+                int column = left / MapView.tileWidth + step;
+                int row = (top + getHeight()) / MapView.tileHeight;
 
                 if(MapView.getTileType(row, column) == 1){
                     posY = row * MapView.tileHeight - 12;
@@ -696,7 +696,7 @@ public final void hit(int amount, boolean breakShield) {
 		    }
 		  }
 
-		  private void spawn(boolean flag)
+		  private void spawn(boolean firstSpawn)
 		  {
 		    active = true;
 		    setHealth(typeStats[state][0]);
@@ -705,7 +705,7 @@ public final void hit(int amount, boolean breakShield) {
 		    dropChance = typeStats[state][3];
 		    reach = typeStats[state][5];
 		    setState((byte) 0);
-		    if(flag)
+		    if(firstSpawn)
 		      if(MapView.getStartX() < MapView.mapPixelWidth / 2)
 		        posX = ImageLoader.randomBetween(MapView.getMinX() + MapView.viewWidth / 2, MapView.getCameraX() + MapView.viewWidth);
 		      else
