@@ -111,7 +111,7 @@ public final class MainMenuScreen extends Screen
    
    private int lastPlayerX = 0;
    private int lastPlayerY = 0;
-   private int nearestZombie = -1;
+   private int nearestHint = -1;
    private int nearestX = 0;
    private int nearestY = 0;
    private int hintBlink;
@@ -455,7 +455,7 @@ public final class MainMenuScreen extends Screen
          {
             lastPlayerX = player.posX;
             lastPlayerY = player.posY;
-            nearestZombie = -1;
+            nearestHint = -1;
             
             int nearestDistance = 0;
             int dist;
@@ -466,9 +466,9 @@ public final class MainMenuScreen extends Screen
                
                if (MapObject.hasHint(zo.type) && MapView.isVisible(zo))
                {
-                  if (nearestZombie == -1)
+                  if (nearestHint == -1)
                   {
-                     nearestZombie = zo.type;
+                     nearestHint = zo.type;
                      nearestDistance = Math.abs(lastPlayerX - zo.posX);
                      nearestX = zo.posX - zo.width / 2;
                      nearestY = zo.posY - zo.height * 3;
@@ -479,7 +479,7 @@ public final class MainMenuScreen extends Screen
                      if (dist < nearestDistance)
                      {
                         nearestDistance = dist;
-                        nearestZombie = zo.type;
+                        nearestHint = zo.type;
                         nearestX = zo.posX - zo.width / 2;
                         nearestY = zo.posY - zo.height * 3;
                      }
@@ -488,7 +488,7 @@ public final class MainMenuScreen extends Screen
             }
          }
          
-         if (nearestZombie != -1)
+         if (nearestHint != -1)
          {
             int frameWidth = tipsImage.getWidth() / 5;
             if (hintBlink <= 0 || hintBlink >= 4)
@@ -988,7 +988,6 @@ public final class MainMenuScreen extends Screen
             for (int i = 0; i < bullets.length; i++)
             {
                final SlotItem b = bullets[i];
-               final Zombie[] zs = zombies;
 
                if (b.active)
                {
@@ -999,22 +998,22 @@ public final class MainMenuScreen extends Screen
 
                   b.posX += (b.facingLeft ? -15 : 15);
 
-                  for (int j = 0; j < zs.length; j++)
+                  for (int j = 0; j < zombies.length; j++)
                   {
-                     if (zs[j].getHealth() < 0)
+                     if (zombies[j].getHealth() < 0)
                      {
                         continue;
                      }
 
-                     if (zs[j].getState() == 2)
+                     if (zombies[j].getState() == 2)
                      {
                         continue;
                      }
 
-                     if (b.collidesWith(zs[j]))
+                     if (b.collidesWith(zombies[j]))
                      {
                         b.active = false;
-                        zs[j].hit(b.damage, false);
+                        zombies[j].hit(b.damage, false);
                         break;
                      }
                   }
@@ -1226,7 +1225,7 @@ public final class MainMenuScreen extends Screen
       }
 
 
-      // Main menu
+      // in-game menu
       if (menuVisible)
       {
          if (GameEngine.consumePressedKey(1024))
@@ -1356,7 +1355,7 @@ public final class MainMenuScreen extends Screen
          player = new Player(new MapBase("/sprite/Role.sprite"));
       }
 
-      player.isOtherState((byte) 0);
+      player.isOtherState(0);
 
 
       if (rewardMode)
