@@ -142,9 +142,6 @@ public final class ShopScreen extends Screen {
     this.dialogY = Screen.height / 6;
     this.dialogHeight = (Screen.height << 1) / 3;
     this.dialogRows = (this.dialogHeight - this.dialogTitleHeight) / this.font.getHeight();
-    String[] tips = new String[]{"破解短信2元",
-      String.valueOf(new StringBuffer("可增加点数:").append(this.addablePoints).append("点"))};
-
     this.smsTips = GraphicsUtil.readText(this.getClass().getResourceAsStream("/smstips.txt"), "UTF-8");
     this.smsTips = GraphicsUtil.replaceString(this.smsTips, "<1>", "购买点数");
     this.smsTips = GraphicsUtil.replaceString(this.smsTips, "<2>", new StringBuffer().append(GameStats.getPrice()).toString());
@@ -347,7 +344,7 @@ public final class ShopScreen extends Screen {
             + (this.bottomBarHeight - this.lineHeight) / 2, this.iconRightType, 24);
 
     for (row = 0; row < this.visibleRows; ++row) {
-      ShopScreen.this.setRowClipping(g, row);
+      this.setRowClipping(g, row);
 
       if (row == this.cursorRow) {
         g.setColor(this.highlightColor);

@@ -7,7 +7,7 @@ import midlet.TheRoad;
 
 public final class SoundPrompt extends Screen {
 	private Image icon = ImageLoader.loadImage("/soundask.png");
-	private int style = 3;
+	private int margin = 3;
 
 	public final void handleInput() {
 		if (GameEngine.consumePressedKey(65536)) {
@@ -29,7 +29,7 @@ public final class SoundPrompt extends Screen {
 		g.drawImage(this.icon, width >> 1, height >> 1, Graphics.VCENTER | Graphics.HCENTER);
 		g.drawImage(this.icon, width >> 1, height >> 1, Graphics.VCENTER | Graphics.HCENTER);
 
-		GraphicsUtil.drawYesNoButtons(g, width, height, this.style);
+		GraphicsUtil.drawYesNoButtons(g, width, height, this.margin);
 	}
 
 	public final void onLeave() {
