@@ -83,8 +83,7 @@ public final class MainMenuScreen2 extends Screen {
       this.purchaseTemplate = GraphicsUtil.replaceString(this.purchaseTemplate, "<2>", (new StringBuffer()).append(GameStats.getPrice()).toString());
       this.purchaseTemplate = GraphicsUtil.replaceString(this.purchaseTemplate, "<3>", (new StringBuffer()).append(GameStats.getPurchaseLimit()).toString());
       this.purchaseTemplate = GraphicsUtil.replaceString(this.purchaseTemplate, "<4>", (new StringBuffer()).append(TheRoad.largeImages.getCode()).toString());
-      String template = this.purchaseTemplate;
-      this.purchaseTemplate = (new StringBuffer(String.valueOf(template))).append(GameStats.getTipsSuffix()).toString();
+      this.purchaseTemplate = (new StringBuffer(String.valueOf(this.purchaseTemplate))).append(GameStats.getTipsSuffix()).toString();
       this.purchaseLines = GraphicsUtil.wrapText(this.purchaseTemplate, this.font, this.textWidth - 2 * this.linePadding, "。！");
    }
 

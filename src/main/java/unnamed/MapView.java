@@ -45,14 +45,14 @@ public final class MapView
 	private MapView(TileMap tileMap, int x, int y, boolean useBuffer, boolean pureMap) {
 		MapView.tileMap = tileMap;
 		if (!pureMap) {
-			this.tileMap.rebuildObjects();
+			tileMap.rebuildObjects();
 		}
 		this.useBuffer = useBuffer;
 
-		tileWidth = this.tileMap.tileWidth;
-		tileHeight = this.tileMap.tileHeight;
-		rows = this.tileMap.cells.length;
-		cols = this.tileMap.cells[0].length;
+		tileWidth = tileMap.tileWidth;
+		tileHeight = tileMap.tileHeight;
+		rows = tileMap.cells.length;
+		cols = tileMap.cells[0].length;
 		System.out.println("row = " + rows + ",col = " + cols);
 
 		mapPixelWidth = cols * tileWidth;

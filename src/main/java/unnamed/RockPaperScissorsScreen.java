@@ -49,8 +49,7 @@ public final class RockPaperScissorsScreen extends Screen {
       this.baseText = GraphicsUtil.replaceString(this.baseText, "<2>", (new StringBuffer()).append(GameStats.getPrice()).toString());
       this.baseText = GraphicsUtil.replaceString(this.baseText, "<3>", (new StringBuffer()).append(GameStats.getPurchaseLimit()).toString());
       this.baseText = GraphicsUtil.replaceString(this.baseText, "<4>", (new StringBuffer()).append(TheRoad.smallImages.getCode()).toString());
-      String text = this.baseText;
-      this.baseText = (new StringBuffer(String.valueOf(text))).append(GameStats.getTipsSuffix()).toString();
+      this.baseText = (new StringBuffer(String.valueOf(this.baseText))).append(GameStats.getTipsSuffix()).toString();
       this.lines = GraphicsUtil.wrapText(this.baseText, this.font, this.textWidth - 2 * this.padding, "\u3002\uff01");
    }
 
