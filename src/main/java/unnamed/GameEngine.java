@@ -36,8 +36,8 @@ public final class GameEngine {
         canvas = new GameCanvas(this);
     }
 
-    public static void setFrameInterval(int ms) {
-        frameInterval = ms;
+    public static void setFrameInterval(int framesPerSecond) {
+        frameInterval = 1000 / framesPerSecond;
     }
 
     public static void start(MIDlet midlet) {

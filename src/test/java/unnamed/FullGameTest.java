@@ -134,7 +134,7 @@ public class FullGameTest {
          Game.set(player, "posX", Integer.valueOf(side < 0 ? wallRight + 20 : wallLeft - 36));
          Game.set(dog, "posX", Integer.valueOf(side < 0 ? wallLeft - 30 : wallRight + 40));
          Game.set(dog, "active", Boolean.TRUE);
-         Game.sleep(1000);
+         Game.sleep(3000);
          int edge = side < 0 ? Integer.MAX_VALUE : Integer.MIN_VALUE;
          for (int i = 0; i < 10; i++) {
             int left = ((Integer) Game.call(dog, "getLeft")).intValue();

@@ -42,7 +42,7 @@ public class MenuTest {
       for (int i = 0; i < 10; i++, Game.sleep(30)) {
          frame = Math.min(frame, ((Long) Game.get(engine, "frameDuration")).longValue());
       }
-      assertTrue("frames come every 17 ms, as TheRoad sets: " + frame, frame < 40);
+      assertTrue("frames come about 58 ms apart, 17 a second as TheRoad sets: " + frame, frame >= 50 && frame < 100);
       // a frame that fails (here the menu's paint) is reported, and the next frames go on
       Object title = Game.get(Game.screen(), "titleImage");
       Game.set(Game.screen(), "titleImage", null);
@@ -136,7 +136,7 @@ public class MenuTest {
    public void h_exitEndsTheMidlet() {
       Game.press(Game.DOWN);
       assertEquals(6, selected());
-      Game.press(Game.LEFT_SOFT);
+      MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(Game.LEFT_SOFT);
       Game.sleep(500);
       assertFalse(MIDletBridge.getCurrentMIDlet().getClass().getName().equals("midlet.TheRoad"));
    }

@@ -86,7 +86,7 @@ public class PlayTest {
       Game.hold(Game.UP, 2500);
       assertTrue("the wall row stops the player before the map's edge", Game.num(player, "posY") >= 24);
       x = Game.num(player, "posX");
-      Game.hold(Game.RIGHT, 300);
+      Game.hold(Game.RIGHT, 600);
       assertTrue("along the wall row the player walks on", Game.num(player, "posX") > x);
       Game.hold(Game.DOWN, 1500);
    }
