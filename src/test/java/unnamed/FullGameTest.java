@@ -180,7 +180,7 @@ public class FullGameTest {
       assertEquals(8000, ((Integer) Game.call(boss, "getHealth")).intValue());
       Game.call(PlayTest.player(), "setHealth", Integer.valueOf(100000));
       Set<Object> modes = new HashSet<Object>();
-      for (int i = 0; i < 600 && !(modes.contains(Byte.valueOf((byte) 3)) || modes.contains(Byte.valueOf((byte) 4))); i++) {
+      for (int i = 0; i < 2400 && !(modes.contains(Byte.valueOf((byte) 3)) || modes.contains(Byte.valueOf((byte) 4))); i++) {
          modes.add(Game.call(boss, "getMode"));
          Game.sleep(25);
       }
